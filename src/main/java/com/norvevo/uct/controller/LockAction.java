@@ -84,7 +84,7 @@ public class LockAction extends BaseAction<Lock> {
 		if(Validator.isNotNull(request.getParameter("id"))){
 			ParamsVo<Lock> vo = new ParamsVo<Lock>();
 			vo.setInfoId(request.getParameter("id"));
-			lock = lockManager.getInfoById(vo);
+			lock = (Lock) lockManager.getInfoById(vo);
 		}else{
 			lock.setSysId(request.getParameter("sysId"));
 			lock.setSysEname(request.getParameter("sysEname"));
@@ -114,11 +114,11 @@ public class LockAction extends BaseAction<Lock> {
 		}else{//添加信息
 			ParamsVo<Sys> svo = new ParamsVo<Sys>();
 			svo.setInfoId(item.getSysId());
-			Sys sys = sysManager.getInfoById(svo);
+			Sys sys = (Sys) sysManager.getInfoById(svo);
 			if(Validator.isNotNull(item.getActId())){//挂在act下面
 				ParamsVo<Act> actVo = new ParamsVo<Act>();
 				actVo.setInfoId(item.getActId());
-				Act act = actManager.getInfoById(actVo);
+				Act act = (Act) actManager.getInfoById(actVo);
 				item.setActFullEname(act.getFullEname());
 			}
 			item.setSysCname(sys.getSysCname());

@@ -103,7 +103,7 @@ public class OrgAction extends BaseAction<Org> {
 		Org org = null;
 		if(Validator.isNotNull(request.getParameter("orgId"))){
 			vo.setInfoId(request.getParameter("orgId"));
-			org = getBaseManager().getInfoById(vo);
+			org = (Org) getBaseManager().getInfoById(vo);
 		}else{
 			org = new Org();
 			org.setFatherId(request.getParameter("fatherId"));
@@ -119,7 +119,7 @@ public class OrgAction extends BaseAction<Org> {
 		Org org = null;
 		if(Validator.isNotNull(request.getParameter("orgId"))){
 			vo.setInfoId(request.getParameter("orgId"));
-			org = getBaseManager().getInfoById(vo);
+			org = (Org) getBaseManager().getInfoById(vo);
 		}else{
 			org = new Org();
 			org.setFatherId(request.getParameter("fatherId"));
@@ -146,7 +146,7 @@ public class OrgAction extends BaseAction<Org> {
 			if(!"0".equals(item.getFatherId())){//拼接全路径
 				ParamsVo<Org> itemVo = new ParamsVo<Org>();
 				itemVo.setInfoId(item.getFatherId());
-				Org org = orgManager.getInfoById(itemVo);
+				Org org = (Org) orgManager.getInfoById(itemVo);
 				item.setFullEname(org.getFullEname()+"/"+item.getOrgEname());
 				item.setFullCname(org.getOrgCname()+"/"+item.getOrgCname());
 			}else{
@@ -176,7 +176,7 @@ public class OrgAction extends BaseAction<Org> {
 			if(!"0".equals(item.getFatherId())){//拼接全路径
 				ParamsVo<Org> fvo = new ParamsVo<Org>();
 				fvo.setInfoId(item.getFatherId());
-				Org org = orgManager.getInfoById(fvo);
+				Org org = (Org) orgManager.getInfoById(fvo);
 				item.setFullEname(org.getFullEname()+"/"+item.getOrgEname());
 				item.setFullCname(org.getOrgCname()+"/"+item.getOrgCname());
 			}else{
@@ -294,7 +294,7 @@ public class OrgAction extends BaseAction<Org> {
 		ModelAndView view = new ModelAndView(getPrefix()+"user-list");
 		ParamsVo<Org> vo = new ParamsVo<Org>();
 		vo.setInfoId(orgId);
-		Org org = orgManager.getInfoById(vo);
+		Org org = (Org) orgManager.getInfoById(vo);
 		view.addObject("org", org);
 		return view;
 	}
@@ -303,7 +303,7 @@ public class OrgAction extends BaseAction<Org> {
 	public String userList(HttpServletRequest request,String orgId,Map<String,Object> data){
 		ParamsVo<Org> vo = new ParamsVo<Org>();
 		vo.setInfoId(orgId);
-		Org org = orgManager.getInfoById(vo);
+		Org org = (Org) orgManager.getInfoById(vo);
 		data.put("org", org);
 		data.put("ctx",request.getContextPath());
 		return getPrefix()+"user-list";
@@ -318,7 +318,7 @@ public class OrgAction extends BaseAction<Org> {
 			orgList = orgManager.getList(vo);
 		}else{
 			vo.setInfoId(orgId);
-			Org org = orgManager.getInfoById(vo);
+			Org org = (Org) orgManager.getInfoById(vo);
 			orgList.add(org);
 			User user = getSessionUser(request);
 			if(!Validator.isEmpty(user)){
@@ -387,7 +387,7 @@ public class OrgAction extends BaseAction<Org> {
 		Org org = null;
 		if (Validator.isNotNull(id)) {
 			vo.setInfoId(id);
-			org = getBaseManager().getInfoById(vo);
+			org = (Org) getBaseManager().getInfoById(vo);
 		}
 		return org;
 	}

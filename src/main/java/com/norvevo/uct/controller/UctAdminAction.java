@@ -242,8 +242,7 @@ public class UctAdminAction {
 	
 	@SuppressWarnings({ "unused", "rawtypes", "unchecked" })
 	private ResultEntity getOrgs(HttpServletRequest request,boolean isPage){
-		// the request parameter map is read-only, so work on a copy
-		Map map = new HashMap(request.getParameterMap());
+		Map map = getMethodParams(request);
 		
 		ParamsVo vo = new ParamsVo();
 		vo.setMethodKey("orgList");
@@ -276,8 +275,7 @@ public class UctAdminAction {
 	
 	@SuppressWarnings({ "unused", "rawtypes", "unchecked" })
 	private ResultEntity getRoles(HttpServletRequest request,boolean isPage){
-		// the request parameter map is read-only, so work on a copy
-		Map map = new HashMap(request.getParameterMap());
+		Map map = getMethodParams(request);
 		
 		ParamsVo vo = new ParamsVo();
 		vo.setMethodKey("roleList");
@@ -310,7 +308,7 @@ public class UctAdminAction {
 	
 	@SuppressWarnings({ "unused", "rawtypes" })
 	private ResultEntity getInfos(HttpServletRequest request,boolean isPage,String methodKey){
-		Map map = request.getParameterMap();
+		Map map = getMethodParams(request);
 		
 		ParamsVo vo = new ParamsVo();
 		vo.setMethodKey(methodKey);
@@ -331,7 +329,7 @@ public class UctAdminAction {
 	
     @SuppressWarnings("rawtypes")
     private ResultEntity getObjInfo(HttpServletRequest request,String methodKey){
-    	Map map = request.getParameterMap();
+    	Map map = getMethodParams(request);
     	
     	ParamsVo vo = new ParamsVo();
 		vo.setMethodKey(methodKey);

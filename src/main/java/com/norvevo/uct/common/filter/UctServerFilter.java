@@ -9,6 +9,7 @@ import com.norvevo.passport.common.PassportHelper;
 import com.norvevo.tools.StrUtil;
 import com.norvevo.uct.common.LoginUser;
 import com.norvevo.uct.common.ToolsUtil;
+import com.norvevo.uct.common.entity.Act;
 import com.norvevo.uct.common.entity.Role;
 import com.norvevo.uct.service.plugins.ActCacheHelper;
 
@@ -155,7 +156,15 @@ public class UctServerFilter extends UctSupperFilter {
 		if (loginUser.getUserEname().equals(StrUtil.doNull(SystemTools.getInstance().getValue("uct_supper_user"), "admin"))) {
 			return true;
 		}
-		mark = canAccess(loginUser, path);
+		if (null != loginUser.getActMap()) {
+			for (Act act : loginUser.getActMap().values()) {
+				for (String url : StrUtil.doNull(act.getActUrl(), "").split(",")) {
+					if (url.length() > 0 && (url.endsWith(".action") ? path.equals(url) : path.startsWith(url))) {
+						return true;
+					}
+				}
+			}
+		}
 		return mark;
 	}
 

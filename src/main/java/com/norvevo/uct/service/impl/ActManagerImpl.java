@@ -211,7 +211,7 @@ public class ActManagerImpl implements ActManager {
 			return null;
 		}
 		MethodParam param = new MethodParam("ByProperty", "", "", entityName);
-		param.setSqlStr(actDao.getSql(2)+propertyName+"=:"+propertyName);
+		param.setSqlStr(actDao.getSql(2)+" and "+propertyName+"=:"+propertyName);
 		param.setParams(propertyName, propertyValue);
 		List<Act> list = actDao.select(param);
 		// When several rows share the value, only the first one is returned.

@@ -98,7 +98,7 @@ public class LockManagerImpl implements LockManager {
             }
         } else {
             String sysId = String.valueOf(vo.getParams("sysId"));
-            MethodParam param = new MethodParam("BySysId", "", lockDao.getSql(6), entityName);
+            MethodParam param = new MethodParam("BySysId", "", lockDao.getSql(3), entityName);
             param.setParams("sysId", sysId);
             param.setDelete(true);
             return lockDao.delete(param);

@@ -266,7 +266,7 @@ public class OrgManagerImpl implements OrgManager {
 		Org org=vo.getObj();
 		// With no filter object, the bare query is returned, without conditions or an order
 		// clause.
-		if(Validator.isEmpty(org))return param;
+		if(Validator.isEmpty(org)){param.setSqlStr(sb.toString());return param;}
 
 		if(Validator.isNotNull(org.getSysEname())){
 			sb.append(" and sysEname =:sysEname");

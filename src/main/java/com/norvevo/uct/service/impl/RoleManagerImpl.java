@@ -104,6 +104,7 @@ public class RoleManagerImpl implements RoleManager{
 				// orgId must name an existing org, because its ename is read on the next lines.
 				Org org=(Org)orgDao.selectById(param);
 				param.setKey("ByOrgEname");
+				param.setSqlStr(orgDao.getSql(4));
 				param.setParams("orgId",orgId);
 				// fullEname carries the quoted LIKE pattern with wildcards included, so an org
 				// ename "hq" is passed as '%hq%'.

@@ -225,6 +225,7 @@ public class UserManagerImpl implements UserManager {
         	hql += " or mobile=: mobile";
         	methodParam.setParams("mobile", mobile);
         }
+        methodParam.setSqlStr(hql);
         User user = (User) userDao.selectSingle(methodParam);
         if(!Validator.isEmpty(user)){
         	if(userEname.equals(user.getUserEname())){

@@ -318,7 +318,7 @@ public class ActCacheHelper {
 	 * @return
 	 */
 	public List<Role> getRolesForUserEname(String userEname){
-		MethodParam param = new MethodParam("ByUserEname","","",Role.class.getName());
+		MethodParam param = new MethodParam("ByUserEname",""," from Role where 1=1 and roleId in(select roleId from RoleGive where userEname=:userEname)",Role.class.getName());
 		param.setParams("userEname", userEname);
 		return (List<Role>)this.getCacheUctDao().select(param);
 	}

@@ -14,6 +14,11 @@ import com.norvevo.uct.manager.DeptManager;
  */
 public class DeptSavePlugin implements PluginConnector {
 	private DeptManager deptManager;
+
+	public void setDeptManager(DeptManager deptManager) {
+		this.deptManager = deptManager;
+	}
+
 	@Override
 	@SuppressWarnings("unchecked")
 	public Object execute(ParamsVo vo) throws Exception {

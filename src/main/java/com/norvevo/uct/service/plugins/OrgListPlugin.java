@@ -67,6 +67,8 @@ public class OrgListPlugin implements PluginConnector {
                 }
                 String hql = returnOrgIds.toString();
                 param.setParams("orgIds", hql);
+                param.setParams("orgIdList", java.util.Arrays.asList(orgArry));
+                param.setSqlStr(sb.append(" and orgId in (:orgIdList)").toString());
                 result.setEntity(orgDao.select(param));
             }
             result.setMessage("查询成功");

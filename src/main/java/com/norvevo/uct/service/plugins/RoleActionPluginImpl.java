@@ -220,7 +220,7 @@ public class RoleActionPluginImpl extends AbstractSuperPlugin {
 		
 		MethodParam params = new MethodParam("ByObjInfo", "", "", Act.class.getName());
 		// 单引号转义，防止拼接 SQL 被注入
-		params.setParams("dyncSql", "select act_id from uct_act_ius where ius_id='"+iusId.replace("'", "''")+"'");
+		params.setSqlStr("select act_id from uct_act_ius where ius_id='"+iusId.replace("'", "''")+"'");
 		params.setResultCache(false);
 		List giveList = actDao.select(params);
 		

@@ -109,6 +109,7 @@ public class SysEntityPlugin implements PluginConnector {
 				Sys sys = null;
 				if ("sysEname".equals(propertyName)) {
 					param.setKey("BySysEname");
+					param.setSqlStr(sysDao.getSql(2)+" and sysEname=:sysEname");
 					param.setParams(propertyName, propertyValue);
 					sys = (Sys)sysDao.selectSingle(param);
 				}else {
@@ -153,6 +154,7 @@ public class SysEntityPlugin implements PluginConnector {
     	if (Validator.isNull(sysAll)) {
     		String str = buildParams(param,vo);
     		if (Validator.isNull(str)) {
+				param.setSqlStr(sb.toString());
 				return param;
 			}else {
 				sb.append(str);

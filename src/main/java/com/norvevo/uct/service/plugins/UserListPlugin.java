@@ -216,7 +216,7 @@ public class UserListPlugin implements PluginConnector {
         if (Validator.isNull(orgIds) && Validator.isNotNull(orgId)) {
             sb.append(" and orgId=:orgId");
             param.setParams("orgId", String.valueOf(vo.getParams("orgId")));
-        } else {
+        } else if (Validator.isNotNull(orgIds)) {
             sb.append(" and orgId in (").append(orgIds).append(" ) ");
             param.setParams("orgIds", orgIds);
         }

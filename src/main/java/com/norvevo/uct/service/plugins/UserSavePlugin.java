@@ -246,9 +246,10 @@ public class UserSavePlugin implements PluginConnector {
 			ParamsVo vo = new ParamsVo();
 			ParamsVo<ActGive> avo = new ParamsVo<ActGive>();
 			vo.setKey("ByActProperty");
+			vo.setParams("propertyName", "fullEname");
 			for (int i = 0; i < acts.length; i++) {
 				String ac = acts[i];
-				vo.setParams("fullEname", ac);
+				vo.setParams("propertyValue", ac);
 				Act actObj = (Act) actManager.execute(vo);
 				if (actObj != null) {
 					ActGive actGive = new ActGive();
