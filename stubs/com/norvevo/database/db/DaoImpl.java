@@ -191,14 +191,15 @@ public abstract class DaoImpl implements IDao {
 		return src;
 	}
 
-	/** select * 的结果转成实体; 其它查询单列取值, 多列取 Map(键为属性名) */
+	/** select * 及各列都是实体属性的多列结果转成实体; 其它查询单列取值, 多列取 Map(键为属性名) */
 	private List query(String sql, MapSqlParameterSource values, Class<?> cls) {
 		boolean entity = sql.toLowerCase().startsWith("select * ");
 		List<Object> list = new ArrayList<Object>();
 		for (Map<String, Object> row : jdbc.queryForList(sql, values)) {
-			if (entity && cls != null) {
-				Object obj = BeanUtils.instantiateClass(cls);
-				BeanWrapper bw = PropertyAccessorFactory.forBeanPropertyAccess(obj);
+			Object obj = cls == null ? null : BeanUtils.instantiateClass(cls);
+			BeanWrapper bw = obj == null ? null : PropertyAccessorFactory.forBeanPropertyAccess(obj);
+			if (bw != null && (entity || row.size() > 1
+					&& row.keySet().stream().allMatch(k -> bw.isWritableProperty(camel(k))))) {
 				for (Map.Entry<String, Object> e : row.entrySet()) {
 					String prop = camel(e.getKey());
 					if (e.getValue() != null && bw.isWritableProperty(prop)) {

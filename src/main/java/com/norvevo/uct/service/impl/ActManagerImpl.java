@@ -8,6 +8,7 @@ import com.norvevo.database.model.MethodParam;
 import com.norvevo.database.model.Page;
 import com.norvevo.exception.BusinessException;
 import com.norvevo.uct.common.entity.Act;
+import com.norvevo.uct.common.vo.ActVo;
 import com.norvevo.uct.manager.ActManager;
 import com.norvevo.uct.service.plugins.ActCacheHelper;
 
@@ -277,7 +278,9 @@ public class ActManagerImpl implements ActManager {
 	}
 	private List userActVoAllList(ParamsVo<Act> vo){
 		String userId = vo.getParams("userId")+"";
-		MethodParam param = new MethodParam("ByUserIdForActVo", "", actDao.getSql(5), entityName);
+		// 功能连同授权方式与授权对象(ActVo)
+		MethodParam param = new MethodParam("ByUserIdForActVo", "", "select a.actId, a.fullEname, a.actUrl, g.giveType, g.roleId from Act a join ActGive g on a.actId=g.actId"
+				+ " where ( g.roleId=:userId and (g.invalidTime is null or g.invalidTime <=:invalidTime ) ) or g.roleId in ( select roleId from RoleGive where userId=:userId)", ActVo.class.getName());
 		param.setParams("userId", userId);
 		param.setParams("invalidTime", System.currentTimeMillis()+"");
 		// fatherId is bound as an extra parameter only when it is given.

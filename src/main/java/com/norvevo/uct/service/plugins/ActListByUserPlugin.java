@@ -27,6 +27,7 @@ public class ActListByUserPlugin implements PluginConnector {
 			
 			MethodParam param=new MethodParam("ByUserIdForActVo","", actDao.getSql(5),"com.norvevo.uct.common.entity.Act");
 			param.setParams("userId",userId);
+			param.setParams("invalidTime", System.currentTimeMillis()+"");
 			// fatherId is bound only when present, so without it no parent filter value is
 			// supplied.
 			if (Validator.isNotNull(fatherId)){

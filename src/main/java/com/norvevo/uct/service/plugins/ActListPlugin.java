@@ -47,6 +47,7 @@ public class ActListPlugin implements PluginConnector {
 			// except actType.
 			if(Validator.isNotNull(roleId) || Validator.isNotNull(userId)){ //按当前的userId/roleId查询，不再按其他属性查询
 				MethodParam param = new MethodParam("ByAllUserId","", actDao.getSql(5), Act.class.getName());
+				param.setParams("invalidTime", System.currentTimeMillis()+"");
 			
 				if(Validator.isNotNull(String.valueOf(vo.getParams("actType")))){
 					param.setParams("actType", String.valueOf(vo.getParams("actType")));
