@@ -14,6 +14,7 @@ import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.filter.CharacterEncodingFilter;
 
 import com.norvevo.api.manager.ProxyManager;
 import com.norvevo.api.vo.ParamsVo;
@@ -41,7 +42,7 @@ public abstract class WebTestBase {
 
 	@Before
 	public void setUpMvc() {
-		mvc = MockMvcBuilders.webAppContextSetup(wac).build();
+		mvc = MockMvcBuilders.webAppContextSetup(wac).addFilters(new CharacterEncodingFilter("UTF-8", true)).build();
 		session = sessionOf("admin");
 	}
 

@@ -188,7 +188,7 @@ public class OrgManagerImpl implements OrgManager {
 	 */
 	private Object findOrgByOrgEname(String orgEname){
 		MethodParam param=new MethodParam("ByOrgEname",
-				"", orgDao.getSql(1)+" and orgEname=:orgEname" , entityName);
+				"", orgDao.getSql(2)+" and orgEname=:orgEname" , entityName);
 		param.setParams("orgEname", orgEname);
 		List list = orgDao.select(param);
 		if(!Validator.isEmpty(list)){

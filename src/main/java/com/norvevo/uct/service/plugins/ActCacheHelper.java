@@ -198,8 +198,8 @@ public class ActCacheHelper {
 	 */
 	public  void  delCache(String objId,String actGiveType){
 		if("user".equals(actGiveType) || "role".equals(actGiveType)){
-			// Example key: "user_u1". Other give types are ignored.
-			String key = actGiveType+"_"+objId;
+			// Example key: "user_act_u1". Other give types are ignored.
+			String key = actGiveType+"_act_"+objId;
 			SystemTools.getInstance().getCache("").removeCacheObject(key);
 		}
 	}

@@ -1,0 +1,88 @@
+package com.norvevo.uct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+import com.norvevo.api.manager.PluginConnector;
+import com.norvevo.api.vo.ParamsVo;
+import com.norvevo.api.vo.ResultEntity;
+import com.norvevo.database.model.Page;
+import com.norvevo.uct.common.entity.Act;
+import com.norvevo.uct.common.entity.Org;
+import com.norvevo.uct.common.entity.User;
+
+/** The service API for other systems, and its plugins behind the licence check. */
+public class ServiceApiTest extends WebTestBase {
+
+	@Test
+	public void serviceChecksThePassTheKeyAndTheLicenceInEachForm() throws Exception {
+		assertTrue(answer(post("/uct/service/doService.action").param("params", request("userEntity", "bad")))
+				.contains("<message>没有访问权限</message>"));
+		assertTrue(answer(post("/uct/service/doService.action").param("params", request("noSuch", "uct123"))
+				.param("ParamType", "json")).contains("\"message\":\"没有确要执行的方法\""));
+		assertTrue(answer(post("/uct/service/doService/").content(request("userEntity", "uct123")))
+				.contains("<message>功能已停用或已删除</message>"));
+		assertTrue(answer(get("/uct/service/doService/").param("MethodCode", "userList").param("sysPass", "uct123")
+				.param("callback", "cb")).startsWith("cb({\"flag\":\"F\""));
+		assertEquals("功能已停用或已删除", json("/uct/admin/user!Info.action", "userEname", "admin").getString("message"));
+	}
+
+	@Test
+	public void userSaveFindsTheOrganisationByNameAndUserEntityReadsTheUserBack() throws Exception {
+		Org org = org("apiorg");
+		call("/uct/sys/save.action", "sysEname", "apicrm", "sysCname", "接口客户");
+		ResultEntity saved = execute("userSave", "exeType", "save", "userEname", "apiuser", "userPass", "x",
+				"orgEname", "apiorg", "checkColumn", "0", "actFullEname", "/apicrm");
+		assertEquals("用户新增成功", saved.getMessage());
+		User user = (User) execute("userEntity", "userEname", "apiuser").getEntity();
+		assertEquals(org.getOrgId(), user.getOrgId());
+		List<?> granted = (List<?>) execute("actListByUser", "userId", user.getUserId()).getEntity();
+		assertEquals("/apicrm", ((Act) granted.get(0)).getFullEname());
+
+		Page page = (Page) execute("userList", "orgId", org.getOrgId(), "pageSize", "10", "pageIndex", "1").getEntity();
+		assertEquals(1, page.getCount());
+		assertEquals("apiuser", ((User) page.getPageObjects().get(0)).getUserEname());
+	}
+
+	@Test
+	public void functionsAreFoundByPropertyAndByName() throws Exception {
+		call("/uct/sys/save.action", "sysEname", "apisys", "sysCname", "接口系统");
+		Act root = (Act) execute("actEntity", "propertyName", "fullEname", "propertyValue", "/apisys").getEntity();
+		call("/uct/act/save.action", "fatherId", root.getActId(), "actEname", "report", "actCname", "报表中心", "actStatus", "1");
+		List<?> found = (List<?>) execute("actList", "actCname", "报表").getEntity();
+		assertEquals(1, found.size());
+		assertEquals("/apisys/report", ((Act) found.get(0)).getFullEname());
+	}
+
+	private Org org(String ename) throws Exception {
+		call("/uct/org/save.action", "orgEname", ename, "orgCname", ename, "fatherId", "0");
+		return (Org) execute("orgEntity", "propertyName", "orgEname", "propertyValue", ename).getEntity();
+	}
+
+	/** Runs the plugin the service registers under the method key, with the params a caller sends. */
+	private ResultEntity execute(String methodKey, String... nameValues) throws Exception {
+		ParamsVo vo = new ParamsVo();
+		for (int i = 0; i < nameValues.length; i += 2) {
+			vo.setParams(nameValues[i], nameValues[i + 1]);
+		}
+		ResultEntity result = (ResultEntity) wac.getBean(methodKey + "Plugin", PluginConnector.class).execute(vo);
+		assertEquals(result.getMessage(), "true", result.getResult());
+		return result;
+	}
+
+	private String request(String methodCode, String sysPass) {
+		return "<xml-body><head><MethodCode>" + methodCode + "</MethodCode></head><body><sysPass>" + sysPass
+				+ "</sysPass></body></xml-body>";
+	}
+
+	private String answer(MockHttpServletRequestBuilder req) throws Exception {
+		return mvc.perform(req).andReturn().getResponse().getContentAsString();
+	}
+}
