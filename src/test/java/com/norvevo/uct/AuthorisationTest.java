@@ -1,0 +1,79 @@
+package com.norvevo.uct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import net.sf.json.JSONArray;
+
+/** The user authorisation centre (C1-C11) and the grant trees of organisations, departments and roles. */
+public class AuthorisationTest extends AdminTestBase {
+
+	private String grantTreeMark(String url, String objParam, String objId, String root, String act) throws Exception {
+		return find(array(url, objParam, objId, "id", root), "actId", act).getString("hasGive");
+	}
+
+	@Test
+	public void functionsAreGrantedAndRevokedForEachHolder() throws Exception {
+		String s = uniq("sys");
+		newSys(s);
+		String root = actId("0", s), act = newAct(root, "f");
+		String org = newOrg("0", uniq("org"));
+		String[][] holders = { { "org", org, "/uct/org/org-act!data.action", "orgId" },
+				{ "dept", newDept(org, "0", "d"), "/uct/dept/dept-act!data.action", "deptId" },
+				{ "role", newRole(org, uniq("role")), "/uct/role/role-act!data.action", "roleId" },
+				{ "user", newUser(uniq("u"), org), "/uct/core/user-right-act!data.action", "userId" } };
+		for (String[] h : holders) {
+			assertEquals(h[0], "F", grantTreeMark(h[2], h[3], h[1], root, act));
+			flag("T", "/uct/core/authorize-act.action", "flag", "add", "id", act, "objId", h[1], "actGiveType", h[0]);
+			assertEquals(h[0], "T", grantTreeMark(h[2], h[3], h[1], root, act));
+			flag("T", "/uct/core/authorize-act.action", "flag", "del", "id", act, "objId", h[1], "actGiveType", h[0]);
+			assertEquals(h[0], "F", grantTreeMark(h[2], h[3], h[1], root, act));
+		}
+	}
+
+	@Test
+	public void userGetsFunctionsThroughAssignedRole() throws Exception {
+		String s = uniq("sys");
+		newSys(s);
+		String root = actId("0", s), f1 = newAct(root, "f1");
+		newAct(root, "f2");
+		String org = newOrg("0", uniq("org")), role = newRole(org, uniq("role")), user = newUser(uniq("u"), org);
+		flag("T", "/uct/core/authorize-act.action", "flag", "add", "id", f1, "objId", role, "actGiveType", "role");
+		assertEquals(0, json("/uct/core/user-right-role!data.action", "userId", user).getInt("total"));
+		flag("T", "/uct/core/role-to-user.action", "flag", "add", "roleId", role, "userId", user);
+		JSONArray roles = rows("/uct/core/user-role!data.action", "userId", user);
+		assertEquals(role, find(roles, "roleId", role).getString("roleId"));
+		JSONArray acts = rows("/uct/core/user-right-role!data.action", "userId", user);
+		assertEquals(1, acts.size());
+		assertEquals(f1, acts.getJSONObject(0).getString("actId"));
+		assertEquals(f1, find(rows("/uct/core/user-right-all!data.action", "userId", user), "actId", f1)
+				.getString("actId"));
+		flag("T", "/uct/core/role-to-user.action", "flag", "del", "roleId", role, "userId", user);
+		assertEquals(0, json("/uct/core/user-right-role!data.action", "userId", user).getInt("total"));
+	}
+
+	private String dataMark(String url, String user, String idField, String id) throws Exception {
+		return find(array(url, "userId", user), idField, id).getString("hasGive");
+	}
+
+	@Test
+	public void dataRightsOverOrganisationsAndTheirDepartments() throws Exception {
+		String org = newOrg("0", uniq("org")), dept = newDept(org, "0", "d"), user = newUser(uniq("u"), org);
+		String orgTree = "/uct/core/user-right-org!data.action", deptTree = "/uct/core/user-right-dept!data.action";
+		String give = "/uct/core/user-data-give.action";
+		assertEquals("F", dataMark(orgTree, user, "orgId", org));
+		// the department tree offers the departments of the organisations the user may see
+		assertNull(find(array(deptTree, "userId", user), "deptId", dept));
+		flag("T", give, "flag", "add", "objId", org, "userId", user, "giveType", "org");
+		assertEquals("T", dataMark(orgTree, user, "orgId", org));
+		assertEquals("F", dataMark(deptTree, user, "deptId", dept));
+		flag("T", give, "flag", "add", "objId", dept, "userId", user, "giveType", "dept");
+		assertEquals("T", dataMark(deptTree, user, "deptId", dept));
+		flag("T", give, "flag", "del", "objId", dept, "userId", user, "giveType", "dept");
+		assertEquals("F", dataMark(deptTree, user, "deptId", dept));
+		flag("T", give, "flag", "del", "objId", org, "userId", user, "giveType", "org");
+		assertEquals("F", dataMark(orgTree, user, "orgId", org));
+	}
+}
