@@ -1,15 +1,11 @@
 package com.norvevo.uct.common;
 
+import com.norvevo.api.entity.BaseEntity;
 import com.norvevo.api.manager.BaseManager;
 import com.norvevo.api.vo.AouthSecurity;
 import com.norvevo.api.vo.ParamsVo;
 import com.norvevo.api.vo.ResultMsg;
 import com.norvevo.database.constant.Validator;
-import com.norvevo.tools.RequestTools;
-import com.norvevo.uct.common.entity.User;
-
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -19,9 +15,9 @@ import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
- * 管理页面控制器基类：视图名按 getPrefix() 生成，提供列表页、删除和会话用户等公用方法。
+ * 管理页面控制器基类：视图名按 getPrefix() 生成，提供列表页和删除；会话用户等公用方法继承自 BaseRestFullAction。
  */
-public abstract class BaseAction<T> {
+public abstract class BaseAction<T extends BaseEntity> extends BaseRestFullAction<T> {
 
 	/** 列表、新增、修改页面的视图名 */
 	protected String LIST;
@@ -65,50 +61,7 @@ public abstract class BaseAction<T> {
 		return rmsg;
 	}
 
-	protected User getSessionUser(HttpServletRequest request) {
-		LoginUser loginUser = PBOSSOTools.getLoginUser(request);
-		if (!Validator.isEmpty(loginUser)) {
-			return loginUser.getUser();
-		}
-		return null;
-	}
-
-	protected String getSysFlag(HttpServletRequest request) {
-		return Validator.getDefaultStr(String.valueOf(request.getSession().getAttribute("sysUser")), "0");
-	}
-
-	protected ResultMsg getResultMsg(HttpServletRequest request, String msg) {
-		request.getSession().setAttribute("formToken", request.getAttribute("formToken"));
-		ResultMsg rmsg = new ResultMsg("F", msg);
-		return rmsg;
-	}
-
-	protected ParamsVo<T> getParamsVo(HttpServletRequest request) {
-		ParamsVo<T> params = new ParamsVo<T>();
-		params.setParams("logIp", RequestTools.getIp(request));
-		params.setLogClassName(getGenType().trim());
-		User user = getSessionUser(request);
-		if (null == user) {
-			return params;
-		}
-		params.setUserEname(user.getUserEname());
-		params.setUserId(user.getUserId());
-		return params;
-	}
-
 	protected boolean isNotNull(String str) {
 		return Validator.isNotNull(str);
-	}
-
-	/** 子类声明的实体类名（如 com.norvevo.uct.common.entity.Sys） */
-	private String getGenType() {
-		Type t = getClass().getGenericSuperclass();
-		while (t instanceof Class && t != Object.class) {
-			t = ((Class<?>) t).getGenericSuperclass();
-		}
-		if (t instanceof ParameterizedType) {
-			return ((ParameterizedType) t).getActualTypeArguments()[0].getTypeName();
-		}
-		return getClass().getName();
 	}
 }
