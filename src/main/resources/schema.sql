@@ -230,55 +230,8 @@ create table if not exists uct_user (
 	update_count int
 );
 
-create table if not exists uct_user_back (
-	user_id varchar(64) primary key,
-	user_ename varchar(500),
-	user_cname varchar(500),
-	user_pass varchar(500),
-	user_status int,
-	del_status varchar(500),
-	sys_ename varchar(500),
-	org_id varchar(64),
-	org_ename varchar(500),
-	dept_id varchar(64),
-	dept_name varchar(500),
-	app_uid varchar(500),
-	app_uname varchar(500),
-	user_type varchar(500),
-	usb_key varchar(500),
-	province varchar(500),
-	city varchar(500),
-	address varchar(500),
-	company varchar(500),
-	position varchar(500),
-	user_title varchar(500),
-	spec_field varchar(500),
-	graduate varchar(500),
-	school varchar(500),
-	education varchar(500),
-	birthday varchar(500),
-	user_sex varchar(500),
-	card_type varchar(500),
-	card_num varchar(500),
-	email varchar(500),
-	phone varchar(500),
-	mobile varchar(500),
-	fax varchar(500),
-	user_remark varchar(500),
-	bjca_userid varchar(500),
-	customer_type varchar(500),
-	cert_type varchar(500),
-	cert_no varchar(500),
-	audit_status varchar(500),
-	audit_text varchar(500),
-	pic_url varchar(500),
-	reg_source varchar(500),
-	reg_ip varchar(500),
-	create_user varchar(500),
-	create_time bigint,
-	update_time bigint,
-	update_count int
-);
+-- 已删除用户的备份, 列同 uct_user
+create table if not exists uct_user_back as select * from uct_user with no data;
 
 create table if not exists uct_act_ius (
 	act_id varchar(64),

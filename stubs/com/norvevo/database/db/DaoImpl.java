@@ -235,16 +235,18 @@ public abstract class DaoImpl implements IDao {
 		return cols;
 	}
 
-	/** 主键属性: <实体名>Id, 否则第一个以 Id 结尾的字段 */
+	/** 主键属性: <实体名>Id, 否则第一个以 Id 结尾的字段(含父类) */
 	private String idProperty(Class<?> cls) {
 		String name = cls.getSimpleName();
 		String id = Character.toLowerCase(name.charAt(0)) + name.substring(1) + "Id";
 		if (BeanUtils.getPropertyDescriptor(cls, id) != null) {
 			return id;
 		}
-		for (Field f : cls.getDeclaredFields()) {
-			if (f.getName().endsWith("Id")) {
-				return f.getName();
+		for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getName().endsWith("Id")) {
+					return f.getName();
+				}
 			}
 		}
 		throw new IllegalArgumentException("no id property in " + cls.getName());
