@@ -10,6 +10,6 @@
 	<a href="<c:out value='${go}'/>user-right-all" target="sub">全部功能</a> |
 	<a href="<c:out value='${go}'/>user-right-org" target="sub">机构数据权限</a> |
 	<a href="<c:out value='${go}'/>user-right-dept" target="sub">部门数据权限</a> |
-	<a href="javascript:history.back()">返回</a>
+	<a href="${ctx}/uct/user/list.action">返回</a>
 </p>
 <iframe name="sub" src="<c:out value='${go}${empty op ? "user-right-act" : op}'/>" style="width:100%;height:600px"></iframe>
