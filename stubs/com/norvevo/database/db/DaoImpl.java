@@ -193,13 +193,15 @@ public abstract class DaoImpl implements IDao {
 
 	/** select * 及各列都是实体属性的多列结果转成实体; 其它查询单列取值, 多列取 Map(键为属性名) */
 	private List query(String sql, MapSqlParameterSource values, Class<?> cls) {
-		boolean entity = sql.toLowerCase().startsWith("select * ");
+		List<Map<String, Object>> rows = jdbc.queryForList(sql, values);
+		// 结果的列对所有行相同, 按第一行决定是否转成实体
+		boolean toBean = cls != null && !rows.isEmpty() && (sql.toLowerCase().startsWith("select * ")
+				|| rows.get(0).size() > 1 && rows.get(0).keySet().stream().allMatch(k -> writable(cls, camel(k))));
 		List<Object> list = new ArrayList<Object>();
-		for (Map<String, Object> row : jdbc.queryForList(sql, values)) {
-			Object obj = cls == null ? null : BeanUtils.instantiateClass(cls);
-			BeanWrapper bw = obj == null ? null : PropertyAccessorFactory.forBeanPropertyAccess(obj);
-			if (bw != null && (entity || row.size() > 1
-					&& row.keySet().stream().allMatch(k -> bw.isWritableProperty(camel(k))))) {
+		for (Map<String, Object> row : rows) {
+			if (toBean) {
+				Object obj = BeanUtils.instantiateClass(cls);
+				BeanWrapper bw = PropertyAccessorFactory.forBeanPropertyAccess(obj);
 				for (Map.Entry<String, Object> e : row.entrySet()) {
 					String prop = camel(e.getKey());
 					if (e.getValue() != null && bw.isWritableProperty(prop)) {
@@ -218,6 +220,11 @@ public abstract class DaoImpl implements IDao {
 			}
 		}
 		return list;
+	}
+
+	private static boolean writable(Class<?> cls, String prop) {
+		PropertyDescriptor pd = BeanUtils.getPropertyDescriptor(cls, prop);
+		return pd != null && pd.getWriteMethod() != null;
 	}
 
 	/** 实体的非空属性, 键为列名 */
