@@ -172,18 +172,11 @@ public abstract class DaoImpl implements IDao {
 		return sb.toString();
 	}
 
-	/** 参数; 调用方带单引号的字符串值('%x%')去掉引号后绑定 */
+	/** 参数 */
 	private MapSqlParameterSource values(MethodParam param) {
 		MapSqlParameterSource src = new MapSqlParameterSource();
 		for (Map.Entry<String, Object> e : param.getParams().entrySet()) {
-			Object v = e.getValue();
-			if (v instanceof String) {
-				String str = (String) v;
-				if (str.length() >= 2 && str.startsWith("'") && str.endsWith("'")) {
-					v = str.substring(1, str.length() - 1);
-				}
-			}
-			src.addValue(e.getKey(), v);
+			src.addValue(e.getKey(), e.getValue());
 		}
 		if (param.getVaule() != null && isBlank(param.getSqlStr())) {
 			src.addValues(columns(param.getVaule()));

@@ -149,7 +149,7 @@ public class ActListPlugin implements PluginConnector {
 		if (Validator.isNotNull(String.valueOf(vo.getParams("actCname")))) {
 			// The bound value is wrapped in % signs so the like matches any substring.
 			sb.append(" and actCname like :actCname");
-			param.setParams("actCname", "'%" + String.valueOf(vo.getParams("actCname")) + "%'");
+			param.setParams("actCname", "%" + String.valueOf(vo.getParams("actCname")) + "%");
 		}
 		if (Validator.isNotNull(String.valueOf(vo.getParams("fullEname")))) {
 			sb.append(" and fullEname = :fullEname");
@@ -157,7 +157,7 @@ public class ActListPlugin implements PluginConnector {
 		}
 		if (Validator.isNotNull(String.valueOf(vo.getParams("fullCname")))) {
 			sb.append(" and fullCname like :fullCname");
-			param.setParams("fullCname", "'%" + String.valueOf(vo.getParams("fullCname")) + "%'");
+			param.setParams("fullCname", "%" + String.valueOf(vo.getParams("fullCname")) + "%");
 		}
 		if (Validator.isNotNull(String.valueOf(vo.getParams("actType")))) {
 			sb.append(" and actType = :actType");
