@@ -87,7 +87,7 @@ public class FlowWebsocketServer {
      * @throws IOException 
      */  
     public void sendToAll(String text) throws IOException {      	
-    	sendFlowText(text);
+    	text = sendFlowText(text);
     	 synchronized (webSocketSet) {  
     	        for (FlowWebsocketServer  c : webSocketSet) {  
 	                 c.sendMessage(text);  
@@ -107,12 +107,12 @@ public class FlowWebsocketServer {
 		String result = PostHttp.postHttpString(flowUrl, paras);
 		JSONObject jb = new JSONObject();
 		jb.put("processInsId", processInsId);
-		if(StrUtil.isNull(result)){
+		if(StrUtil.isNull(result) || !result.trim().startsWith("{")){
 			jb.put("assignees", ""); //获取当前实例节点对应办理人
 			return jb.toString();
 		}else{
 			JSONObject json = JSONObject.fromObject(result);
-			jb.put("assignees", json.getString("assignees")); //获取当前实例节点对应办理人
+			jb.put("assignees", json.optString("assignees")); //获取当前实例节点对应办理人
 			return jb.toString();
 		}
     	

@@ -3,6 +3,7 @@ package com.norvevo.websocket;
 import com.norvevo.uct.common.ToolsUtil;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.websocket.OnClose;
@@ -81,7 +82,7 @@ public class UserWebsocketServer {
     	        		c.sendMessage(text);
     	        	}else{
     	        		String ss = getUserEname(c.session.getQueryString());
-    		        	if (userEname.indexOf(ss) > -1) {
+    		        	if (Arrays.asList(userEname.split(",")).contains(ss)) {
     		        		c.sendMessage(text);
     			        }
     	        	}
@@ -93,8 +94,8 @@ public class UserWebsocketServer {
     // 从查询串中取出sysPass之前的userEname参数值
     protected String  getUserEname(String resoruce){
     	String[] str = resoruce.split("&sysPass");
-        if(str[0].indexOf("userEname") !=-1){
-        	String[] itemIds = str[0].split("=");
+        if(str[0].indexOf("userEname=") !=-1){
+        	String[] itemIds = str[0].split("userEname=", -1);
         	return itemIds[1];
         }else{
         	return "";

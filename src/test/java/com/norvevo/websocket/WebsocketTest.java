@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +12,9 @@ import javax.websocket.RemoteEndpoint;
 import javax.websocket.Session;
 
 import org.junit.Test;
+
+import com.norvevo.database.constant.SystemTools;
+import com.sun.net.httpserver.HttpServer;
 
 /** The two endpoints as the container drives them: open with a query string, then messages. */
 public class WebsocketTest {
@@ -20,20 +24,24 @@ public class WebsocketTest {
 	@Test
 	public void userSocketSendsToTheNamedUsersOrToAll() throws Exception {
 		Client a = new Client("userEname=a" + PASS), b = new Client("userEname=b" + PASS), c = new Client("userEname=c" + PASS);
-		Client sender = new Client("userEname=a,b" + PASS);
-		for (Client client : new Client[] { a, b, c, sender }) {
+		Client sender = new Client("userEname=a,b" + PASS), nameless = new Client(PASS.substring(1)),
+				ab = new Client("userEname=ab" + PASS);
+		for (Client client : new Client[] { a, b, c, sender, nameless, ab }) {
 			client.server.onOpen(client.session);
 		}
 		sender.server.onMessage("hello", sender.session);
-		assertEquals("[hello]", a.received.toString());
 		assertEquals("[hello]", b.received.toString());
-		assertTrue(c.received.isEmpty());
+		assertTrue(c.received.isEmpty() && nameless.received.isEmpty() && ab.received.isEmpty());
+		// a name is matched whole, not as a part of another
+		ab.server.onMessage("for-ab", ab.session);
+		assertEquals("[hello]", a.received.toString());
+		assertEquals("[for-ab]", ab.received.toString());
 
 		Client all = new Client("userEname=all" + PASS);
 		all.server.onOpen(all.session);
 		all.server.onMessage("everyone", all.session);
 		assertTrue(c.received.contains("everyone") && a.received.contains("everyone"));
-		for (Client client : new Client[] { a, b, c, sender, all }) {
+		for (Client client : new Client[] { a, b, c, sender, nameless, ab, all }) {
 			client.server.onClose();
 		}
 	}
@@ -49,15 +57,30 @@ public class WebsocketTest {
 	}
 
 	@Test
-	public void flowSocketSendsToEveryFlowClient() throws Exception {
+	public void flowSocketSendsTheAssigneesToEveryFlowClient() throws Exception {
+		// the flow server, answering the assignees of a process
+		HttpServer flow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		flow.createContext("/flow/core/flow-webservice!getPicNodeInfo.action", exchange -> {
+			byte[] body = "{\"assignees\":\"alice\"}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		flow.start();
+		String server = SystemTools.getInstance().getMap().put("flow_server", "http://localhost:" + flow.getAddress().getPort());
 		FlowClient one = new FlowClient(PASS.substring(1)), two = new FlowClient(PASS.substring(1));
-		one.server.onOpen(one.session);
-		two.server.onOpen(two.session);
-		one.server.onMessage("proc-1", one.session);
-		assertEquals("[proc-1]", one.received.toString());
-		assertEquals("[proc-1]", two.received.toString());
-		one.server.onClose();
-		two.server.onClose();
+		try {
+			one.server.onOpen(one.session);
+			two.server.onOpen(two.session);
+			one.server.onMessage("proc-1", one.session);
+			assertEquals("[{\"processInsId\":\"proc-1\",\"assignees\":\"alice\"}]", one.received.toString());
+			assertEquals(one.received, two.received);
+		} finally {
+			one.server.onClose();
+			two.server.onClose();
+			SystemTools.getInstance().getMap().put("flow_server", server);
+			flow.stop(0);
+		}
 	}
 
 	/** A connection: the session the container would hand in, recording what it is sent. */
