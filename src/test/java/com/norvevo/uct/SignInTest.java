@@ -57,9 +57,8 @@ public class SignInTest extends WebTestBase {
 
 	@Test
 	public void behindAGatewayTheUserComesFromTheUcSsoCookie() throws Exception {
-		userWithOneFunction("dave", "/uct/role/list.action");
+		Cookie token = userWithOneFunction("dave", "/uct/role/list.action")[0];
 		MockMvc guarded = guarded(new UctServerFilter());
-		Cookie token = new Cookie("_uc.token", "gateway-ticket");
 		guarded.perform(page("/index")).andExpect(redirectedUrl("/login.jsp"));
 		SystemTools.getInstance().getMap().put("usage_patterns", "1");
 		try {
@@ -71,6 +70,45 @@ public class SignInTest extends WebTestBase {
 		} finally {
 			SystemTools.getInstance().getMap().put("usage_patterns", "0");
 		}
+	}
+
+	@Test
+	public void behindAGatewayOnlyALiveTicketOfThatUserSignsIn() throws Exception {
+		Cookie token = userWithOneFunction("erin", "/uct/role/list.action")[0];
+		MockMvc guarded = guarded(new UctServerFilter());
+		guarded.perform(page("/uct/role/list.action").cookie(new Cookie("_uc.token", "made-up"), new Cookie("_uc.sso", "erin")))
+				.andExpect(redirectedUrl("/uct/role/list.action"));
+		MockHttpServletResponse stale = guarded.perform(page("/uct/role/list.action").cookie(new Cookie("_uc.token", "stale")))
+				.andReturn().getResponse();
+		assertEquals(0, stale.getCookie("_uc.token").getMaxAge());
+		guarded.perform(page("/uct/role/list.action").header("User-Agent", "iPhone").param("tokenId", "made-up"))
+				.andExpect(redirectedUrl("/login.jsp"));
+		SystemTools.getInstance().getMap().put("usage_patterns", "1");
+		try {
+			guarded.perform(page("/uct/role/list.action").cookie(token, new Cookie("_uc.sso", "erin")))
+					.andExpect(forwardedUrl("/WEB-INF/views/uct/role-list.jsp"));
+			String refused = guarded.perform(page("/uct/user/list.action").cookie(token, new Cookie("_uc.sso", "admin")))
+					.andReturn().getResponse().getRedirectedUrl();
+			assertTrue(refused, refused.startsWith("/login.jsp?error="));
+		} finally {
+			SystemTools.getInstance().getMap().put("usage_patterns", "0");
+		}
+	}
+
+	@Test
+	public void theSignInFilterSendsTicketsAndUsersOnlyWithinThisSite() throws Exception {
+		MockMvc guarded = guarded(new SsoServerFilter());
+		guarded.perform(page("/index").param("tokenId", "old").param("go", "/uct/user/list.action"))
+				.andExpect(redirectedUrl("/uct/user/list.action"));
+		guarded.perform(page("/index").param("tokenId", "old").param("go", "http://example.org/"))
+				.andExpect(redirectedUrl("/login.jsp"));
+		Cookie[] cookies = signIn("admin", "admin123").getCookies();
+		String local = guarded.perform(page("/index").cookie(cookies).param("sys", "s").param("cset", "/cset")
+				.param("go", "/index").param("_client", "c")).andReturn().getResponse().getRedirectedUrl();
+		assertTrue(local, local.startsWith("/cset?ticket="));
+		guarded.perform(page("/index").cookie(cookies).param("sys", "s").param("cset", "http://example.org/cset")
+				.param("go", "/index").param("_client", "c")).andExpect(forwardedUrl("/WEB-INF/views/uct/index.jsp"));
+		guarded.perform(page("/information")).andExpect(redirectedUrl("/login.jsp"));
 	}
 
 	/** A user granted one function whose URL is given, signed in; returns the sign-in cookies. */

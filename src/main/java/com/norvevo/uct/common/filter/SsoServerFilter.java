@@ -18,6 +18,8 @@ import com.norvevo.uct.common.entity.Role;
 import com.norvevo.uct.service.plugins.ActCacheHelper;
 
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -140,7 +142,8 @@ public class SsoServerFilter implements Filter {
 			return;
 		}
 
-		if (!ToolsUtil.isNull(sysEname) && !ToolsUtil.isNull(setCookieUrl) && !ToolsUtil.isNull(goUrl) && !ToolsUtil.isNull(clientId)) {
+		if (!ToolsUtil.isNull(sysEname) && !ToolsUtil.isNull(setCookieUrl) && !ToolsUtil.isNull(goUrl) && !ToolsUtil.isNull(clientId)
+				&& isLocalUrl(req, setCookieUrl)) {
 			req.setAttribute("tokenId", token.getTokenId());
 			resp.sendRedirect(setCookieUrl + "?ticket=" + token.getTokenId() + "&go=" + goUrl + "&ucsso=" + ucsso);
 			return;
@@ -194,7 +197,7 @@ public class SsoServerFilter implements Filter {
 			throws IOException, ServletException {
 		final Token token = (Token) SystemTools.getInstance().getCache("loginToken").getCacheCloneByKey(pkt);
 		if (ToolsUtil.isEmpty(token)) {
-			resp.sendRedirect(ToolsUtil.isNull(goUrl) ? login_url : goUrl);
+			resp.sendRedirect(ToolsUtil.isNull(goUrl) || !isLocalUrl(req, goUrl) ? login_url : goUrl);
 			return;
 		}
 
@@ -217,7 +220,7 @@ public class SsoServerFilter implements Filter {
 			log.debug("setCookieUrl msg:[{}]" + setCookieUrl);
 			log.debug("goUrl msg:[{}]" + goUrl);
 			log.debug("ptlangSha1=" + ptlangSha1 + "; ptlang=" + ptlang);
-			if (ptlangSha1.equals(ptlang)) {
+			if (ptlangSha1.equals(ptlang) && isLocalUrl(req, setCookieUrl)) {
 				Cookie ticket = new Cookie(COOKIENAME, pkt);
 				ticket.setPath("/");
 				ticket.setMaxAge(-1);
@@ -342,10 +345,22 @@ public class SsoServerFilter implements Filter {
 	private boolean jkWhite(String servletPath) {
 		for (int i = 0; i < whiteJK.size(); i++) {
 			String wurl = whiteJK.get(i);
-			if (servletPath.startsWith(wurl)) {
+			if (servletPath.equals(wurl) || servletPath.startsWith(wurl + "/")) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** 跳转地址只留在本站：相对路径，或与本次请求同一主机 */
+	private boolean isLocalUrl(HttpServletRequest req, String url) {
+		if (url.startsWith("/")) {
+			return !url.startsWith("//") && !url.startsWith("/\\");
+		}
+		try {
+			return req.getServerName().equalsIgnoreCase(new URI(url).getHost());
+		} catch (URISyntaxException e) {
+			return false;
+		}
 	}
 }

@@ -5,7 +5,9 @@ import com.norvevo.api.vo.ParamsVo;
 import com.norvevo.database.constant.SpringContextLoader;
 import com.norvevo.database.constant.SystemTools;
 import com.norvevo.oscache.OsCacheManager;
+import com.norvevo.passport.common.DesUtils;
 import com.norvevo.passport.common.PassportHelper;
+import com.norvevo.passport.entity.Token;
 import com.norvevo.tools.StrUtil;
 import com.norvevo.uct.common.LoginUser;
 import com.norvevo.uct.common.ToolsUtil;
@@ -63,7 +65,10 @@ public class UctServerFilter extends UctSupperFilter {
 			if (StrUtil.isEmpty(loginUser)) {
 				String value = StrUtil.doNull(PassportHelper.getInstance().getCurrCookie(request, "_uc.sso"), request.getHeader("zuulucsso"));
 				log.info("uc.sso===" + value);
-				if (ToolsUtil.isNull(value)) {
+				// 票据须是登录中心发放的有效票据，且属于传入的用户；否则清掉票据 Cookie 再重新访问
+				Token token = (Token) SystemTools.getInstance().getCache("loginToken").getCacheCloneByKey(cookieValue);
+				if (ToolsUtil.isNull(value) || ToolsUtil.isEmpty(token) || !value.equals(DesUtils.getInstance().decrypt(token.getUserEname()))) {
+					clearLoginInfo(request, response);
 					response.sendRedirect(request.getContextPath() + path);
 					return;
 				}
@@ -75,7 +80,7 @@ public class UctServerFilter extends UctSupperFilter {
 			} else {
 				String tokenId = String.valueOf(request.getSession().getAttribute("cookieToken"));
 				if (!cookieValue.equalsIgnoreCase(tokenId)) {
-					String value = StrUtil.doNull(PassportHelper.getInstance().getCurrCookie(request, "_uc.sso"), request.getHeader("zuulucsso"));
+					String value = loginUser.getUserEname(); // 票据已缓存的用户，不取请求带来的用户名
 					loginUser = setLoginUser(request, value);
 				}
 			}
@@ -83,7 +88,7 @@ public class UctServerFilter extends UctSupperFilter {
 			boolean isMobile = JudgeIsMoblie(request);
 			if (isMobile) {
 				String tokenId = request.getParameter("tokenId");
-				if (ToolsUtil.isNotNull(tokenId)) {
+				if (ToolsUtil.isNotNull(tokenId) && !ToolsUtil.isEmpty(SystemTools.getInstance().getCache("loginToken").getCacheCloneByKey(tokenId))) {
 					gotoPage(request, response, chain);
 					return;
 				}
@@ -183,6 +188,7 @@ public class UctServerFilter extends UctSupperFilter {
 		initLincense();
 		unLockMap.put("/common/image.jsp", "");
 		unLockMap.put("/uct/service/", "");
+		unLockMap.put("/passport/outside", "");
 		unLockMap.put("/login.jsp", "");
 		unLockMap.put("/mobile/service", "");
 		unLockMap.put("/error.action", "");
