@@ -57,6 +57,15 @@ public class RolesAndUsersTest extends AdminTestBase {
 	}
 
 	@Test
+	public void ordinaryUserCannotMakeAUserSuperAdminByEditing() throws Exception {
+		String e = uniq("u");
+		String id = newUser(e, newOrg("0", uniq("org")));
+		session = sessionOf(e);
+		flag("T", "/uct/user/save.action", "userId", id, "userEname", e, "userCname", "王五", "delStatus", "1");
+		assertEquals("0", json("/uct/user/getById.action", "id", id).getString("delStatus"));
+	}
+
+	@Test
 	public void withMobileMailOnlyADuplicateEmailOrMobileIsRefused() throws Exception {
 		String org = newOrg("0", uniq("org")), email = uniq("m") + "@x.cn";
 		SystemTools.getInstance().getMap().put("mobile_mail_only", "1");

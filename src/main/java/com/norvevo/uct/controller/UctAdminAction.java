@@ -215,7 +215,6 @@ public class UctAdminAction {
 		vo.setMethodKey("userList");
 		
 		//先取机构
-		if(Validator.isNull(request.getParameter("orgId"))){
             LoginUser loginUser = (LoginUser)PBOSSOTools.getLoginUser(request);
             //机构权限验证
 	    	
@@ -224,7 +223,6 @@ public class UctAdminAction {
 	    			"0".equals(loginUser.getSysFlag())){
 				map.put("orgId", loginUser.getOrgId());		
 			}				
-		}
 	
 		vo.setParams(map);
 		vo.setParams("sysPass",ConfigUtil.getInstance().interfacePass());
@@ -248,7 +246,6 @@ public class UctAdminAction {
 		vo.setMethodKey("orgList");
 		
 		//先取机构
-		if(Validator.isNull(request.getParameter("orgId"))){
             LoginUser loginUser = (LoginUser)PBOSSOTools.getLoginUser(request);
             //机构权限验证
 	    	
@@ -257,7 +254,6 @@ public class UctAdminAction {
 	    			"0".equals(loginUser.getSysFlag())){
 				map.put("orgId", loginUser.getOrgId());		
 			}				
-		}
 	
 		vo.setParams(map);
 		vo.setParams("sysPass",ConfigUtil.getInstance().interfacePass());
@@ -281,7 +277,6 @@ public class UctAdminAction {
 		vo.setMethodKey("roleList");
 		
 		//先取机构
-		if(Validator.isNull(request.getParameter("orgId"))){
             LoginUser loginUser = (LoginUser)PBOSSOTools.getLoginUser(request);
             //机构权限验证
 	    	
@@ -290,7 +285,6 @@ public class UctAdminAction {
 	    			"0".equals(loginUser.getSysFlag())){
 				map.put("orgId", loginUser.getOrgId());		
 			}				
-		}
 	
 		vo.setParams(map);
 		vo.setParams("sysPass",ConfigUtil.getInstance().interfacePass());

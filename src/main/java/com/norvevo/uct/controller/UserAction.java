@@ -210,6 +210,10 @@ public class UserAction extends BaseAction<User> {
 			if (Validator.isNotNull(md5Pass)) {
 				item.setUserPass(md5Pass.toLowerCase());
 			}
+			// 普通用户修改时也不能提交超级管理员标识，保留原值
+			if (!"1".equals(getSysFlag(request))) {
+				item.setDelStatus(null);
+			}
 
 			vo.setObj(item);
 			boolean mark = userManager.editInfo(vo);
