@@ -2,6 +2,8 @@ package com.norvevo.uct;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 
 import org.junit.Test;
 
@@ -31,6 +33,14 @@ public class AuthorisationTest extends AdminTestBase {
 			flag("T", "/uct/core/authorize-act.action", "flag", "del", "id", act, "objId", h[1], "actGiveType", h[0]);
 			assertEquals(h[0], "F", grantTreeMark(h[2], h[3], h[1], root, act));
 		}
+	}
+
+	@Test
+	public void rightsScreenOpensOnlyTheUserRightsPages() throws Exception {
+		mvc.perform(get("/uct/core/user-act-page.action").param("userId", "u").param("gotoPage", "user-role"))
+				.andExpect(forwardedUrl("/WEB-INF/views/uct/user-role.jsp"));
+		mvc.perform(get("/uct/core/user-act-page.action").param("userId", "u").param("gotoPage", "sys-list"))
+				.andExpect(forwardedUrl("/WEB-INF/views/uct/user-right-act.jsp"));
 	}
 
 	@Test

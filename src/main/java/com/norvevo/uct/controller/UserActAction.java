@@ -113,6 +113,9 @@ public class UserActAction {
     @RequestMapping("user-act-page.action")
     public ModelAndView userRightAct(HttpServletRequest request,String userId){
     	String type = "uct/"+request.getParameter("gotoPage");
+    	if(!type.matches("uct/user-[\\w-]+")){//只打开本目录下的用户授权页面
+    		type = getPrefix()+"right-act";
+    	}
     	
     	ModelAndView view = new ModelAndView(type);
     	view.addObject("userId",userId);
@@ -255,7 +258,7 @@ public class UserActAction {
     		ParamsVo uvo = new ParamsVo();
     		uvo.setInfoId(request.getParameter("userId"));
     		User user = (User) userManager.getInfoById(uvo);
-    		if(Validator.isNotNull(user.getOrgId()) && 
+    		if(null!=user && Validator.isNotNull(user.getOrgId()) && 
     				!user.getOrgId().equals(String.valueOf(vo.getParams("userOrgId")))){
     			vo.setParams("userOrgId", user.getOrgId());
     		}

@@ -53,7 +53,7 @@ public class WelcomeUctAction {
 		data.put("errors", "对不起,您没有访问权限");
 		return "/error/error";
 	}
-	@RequestMapping("/send/{jspName}")
+	@RequestMapping("/send/{jspName:[\\w-]+}")
 	public String redirectJsp(HttpServletRequest request,@PathVariable String jspName,Map<String,Object> data){
 		this.setToken(request);
 
@@ -69,7 +69,7 @@ public class WelcomeUctAction {
 	 * @param data
 	 * @return
 	 */
-	@RequestMapping("/send/{folder}/{jspName}")
+	@RequestMapping("/send/{folder:[\\w-]+}/{jspName:[\\w-]+}")
 	public String redirectJsp(HttpServletRequest request,@PathVariable String folder ,@PathVariable String jspName,Map<String,Object> data){
 		this.setToken(request);
 		data.put("ctx",request.getContextPath());
@@ -85,7 +85,7 @@ public class WelcomeUctAction {
 	 * @param data
 	 * @return
 	 */
-	@RequestMapping("/send/{folder1}/{folder2}/{jspName}")
+	@RequestMapping("/send/{folder1:[\\w-]+}/{folder2:[\\w-]+}/{jspName:[\\w-]+}")
 	public String redirectJsp(HttpServletRequest request,@PathVariable String folder1 ,@PathVariable String folder2,@PathVariable String jspName,Map<String,Object> data){
 		this.setToken(request);
 		data.put("ctx",request.getContextPath());
@@ -102,7 +102,7 @@ public class WelcomeUctAction {
 	 * @param data
 	 * @return
 	 */
-	@RequestMapping("/send/{folder1}/{folder2}/{folder3}/{jspName}")
+	@RequestMapping("/send/{folder1:[\\w-]+}/{folder2:[\\w-]+}/{folder3:[\\w-]+}/{jspName:[\\w-]+}")
 	public String redirectJsp(HttpServletRequest request,@PathVariable String folder1,@PathVariable String folder2 ,@PathVariable String folder3,@PathVariable String jspName,Map<String,Object> data){
 		this.setToken(request);
 		data.put("ctx",request.getContextPath());
@@ -120,7 +120,7 @@ public class WelcomeUctAction {
 	 * @param data
 	 * @return
 	 */
-	@RequestMapping("/send/{folder1}/{folder2}/{folder3}/{folder4}/{jspName}")
+	@RequestMapping("/send/{folder1:[\\w-]+}/{folder2:[\\w-]+}/{folder3:[\\w-]+}/{folder4:[\\w-]+}/{jspName:[\\w-]+}")
 	public String redirectJsp(HttpServletRequest request,@PathVariable String folder1,@PathVariable String folder2 ,@PathVariable String folder3,@PathVariable String folder4,@PathVariable String jspName,Map<String,Object> data){
 		this.setToken(request);
 		data.put("ctx",request.getContextPath());
