@@ -24,10 +24,26 @@ public class OrganisationsTest extends AdminTestBase {
 		flag("T", "/uct/org/save.action", "orgId", sub, "fatherId", top, "orgEname", "sub" + e, "orgCname", "新名");
 		JSONObject got = json("/uct/org/getById.action", "id", sub);
 		assertEquals("新名", got.getString("orgCname"));
-		assertEquals(e + "机构/新名", got.getString("fullCname"));
+		assertEquals("/" + e + "机构/新名", got.getString("fullCname"));
 		JSONArray drop = array("/uct/org/org!initOrg.action", "orgId", top);
 		assertEquals(2, drop.size());
 		assertNotNull(find(drop, "orgId", sub));
+	}
+
+	@Test
+	public void nestedOrganisationsAndDepartmentsKeepTheWholeChinesePath() throws Exception {
+		String e = uniq("org");
+		String top = newOrg("0", e), sub = newOrg(top, "s" + e), leaf = newOrg(sub, "l" + e);
+		String path = "/" + e + "机构/s" + e + "机构/";
+		assertEquals(path + "l" + e + "机构", json("/uct/org/getById.action", "id", leaf).getString("fullCname"));
+		flag("T", "/uct/org/save.action", "orgId", leaf, "fatherId", sub, "orgEname", "l" + e, "orgCname", "新名");
+		assertEquals(path + "新名", json("/uct/org/getById.action", "id", leaf).getString("fullCname"));
+		String a = newDept(top, "0", "a"), b = newDept(top, a, "b"), c = newDept(top, b, "c");
+		assertEquals("/a部门/b部门/c部门", find(array("/uct/dept/dept!data.action", "orgId", top, "id", b), "deptId", c)
+				.getString("fullCname"));
+		flag("T", "/uct/dept/save.action", "deptId", c, "orgId", top, "fatherId", b, "deptEname", "c", "deptCname", "新部门");
+		assertEquals("/a部门/b部门/新部门", find(array("/uct/dept/dept!data.action", "orgId", top, "id", b), "deptId", c)
+				.getString("fullCname"));
 	}
 
 	@Test

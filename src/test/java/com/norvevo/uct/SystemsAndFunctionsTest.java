@@ -26,6 +26,15 @@ public class SystemsAndFunctionsTest extends AdminTestBase {
 	}
 
 	@Test
+	public void nestedFunctionTakesItsFathersFullChineseName() throws Exception {
+		String s = uniq("sys");
+		newSys(s);
+		String root = actId("0", s), f = newAct(root, "f"), g = newAct(f, "g");
+		String fatherPath = find(array("/uct/act/act!data.action", "id", root), "actId", f).getString("fullCname");
+		assertEquals(fatherPath + "/g功能", find(array("/uct/act/act!data.action", "id", f), "actId", g).getString("fullCname"));
+	}
+
+	@Test
 	public void deletingSystemRemovesItsRootFunctionAndLocks() throws Exception {
 		String s = uniq("sys"), lock = uniq("lock");
 		String sysId = newSys(s);

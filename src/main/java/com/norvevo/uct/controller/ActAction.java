@@ -111,9 +111,9 @@ public class ActAction extends BaseAction<Act>{
 			Act vo = actList.get(i);
 			TreeNode tvo = toTreeVo(vo);
 			if(StrUtil.isNotNull(fullEname)){
-				// A node counts as on the path when its fullEname is a prefix of the target's. For
-				// example, target "/sys/user/add" matches "/sys" and "/sys/user".
-				if(fullEname.startsWith(vo.getFullEname())){
+				// A node counts as on the path when its fullEname is a whole-segment prefix of the
+				// target's. For example, target "/sys/user/add" matches "/sys" and "/sys/user", not "/sy".
+				if((fullEname+"/").startsWith(vo.getFullEname()+"/")){
 					tvo = getSubTree(tvo,vo,fullEname);
 					tvo.setState("opened");
 				}
@@ -194,11 +194,11 @@ public class ActAction extends BaseAction<Act>{
 				 	ParamsVo<Act> pvo = new ParamsVo<Act>();
 				 	pvo.setInfoId(item.getFatherId());
 				 	Act act = (Act)actManager.getInfoById(pvo);
-				 	// The parent's fullEname is used, falling back to its actEname. For example,
-				 	// parent "/sys" and child "user" give "/sys/user". The child also takes the
-				 	// parent's sysEname.
+				 	// The parent's fullEname (fullCname) is used, falling back to its actEname (actCname).
+				 	// For example, parent "/sys" and child "user" give "/sys/user". The child also takes
+				 	// the parent's sysEname.
 				 	item.setFullEname(Validator.getDefaultStr(act.getFullEname(),act.getActEname())+"/"+item.getActEname());
-				 	item.setFullCname(act.getActCname()+"/"+item.getActCname());
+				 	item.setFullCname(Validator.getDefaultStr(act.getFullCname(),act.getActCname())+"/"+item.getActCname());
 				 	item.setSysEname(act.getSysEname());
 			 }else{
 				 // A top-level act (fatherId "0") gets a one-segment path, e.g. "/sys".
@@ -279,7 +279,7 @@ public class ActAction extends BaseAction<Act>{
 		TreeNode tvo = new TreeNode();
 		tvo.setChecked("checked");
 		tvo.setIconCls("");
-		if(vo.getSubCount()>0){
+		if(null!=vo.getSubCount()&&vo.getSubCount()>0){
 			tvo.setState("closed");
 		}else{
 			tvo.setState("opened");
@@ -301,7 +301,7 @@ public class ActAction extends BaseAction<Act>{
 			for(int i=0;i<list.size();i++){
 				Act vo = list.get(i);
 				TreeNode tvo = toTreeVo(vo);
-				if(fullEname.startsWith(vo.getFullEname())){
+				if((fullEname+"/").startsWith(vo.getFullEname()+"/")){
 					tvo.setState("opened");
 				}
 				// This recurses into every child, not only those on the path, so the whole subtree

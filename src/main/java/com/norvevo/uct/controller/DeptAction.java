@@ -143,13 +143,13 @@ public class DeptAction extends BaseAction<Dept>{
 		if(Validator.isNotNull(item.getDeptId())){
 			// Paths are rebuilt on every edit from the current father, so changing fatherId moves
 			// the department's own path. For example, father fullEname "/hq" and deptEname "it"
-			// give "/hq/it". fullCname uses only the father's deptCname, not its full path.
+			// give "/hq/it". fullCname is built the same way from the father's fullCname.
 			if(!"0".equals(item.getFatherId())){
 				ParamsVo pvo = new ParamsVo();
 				pvo.setInfoId(item.getFatherId());
 				Dept Dept1 = (Dept)deptManager.getInfoById(pvo);
 				item.setFullEname(Dept1.getFullEname()+"/"+item.getDeptEname());
-				item.setFullCname(Dept1.getDeptCname()+"/"+item.getDeptCname());
+				item.setFullCname(Dept1.getFullCname()+"/"+item.getDeptCname());
 			}else{
 				item.setFullEname("/"+item.getDeptEname());
 				item.setFullCname("/"+item.getDeptCname());
@@ -173,7 +173,7 @@ public class DeptAction extends BaseAction<Dept>{
 				pvo.setInfoId(item.getFatherId());
 				Dept Dept1 = (Dept)deptManager.getInfoById(pvo);
 				item.setFullEname(Dept1.getFullEname()+"/"+item.getDeptEname());
-				item.setFullCname(Dept1.getDeptCname()+"/"+item.getDeptCname());
+				item.setFullCname(Dept1.getFullCname()+"/"+item.getDeptCname());
 			}else{
 				item.setFullEname("/"+item.getDeptEname());
 				item.setFullCname("/"+item.getDeptCname());

@@ -148,7 +148,7 @@ public class OrgAction extends BaseAction<Org> {
 				itemVo.setInfoId(item.getFatherId());
 				Org org = (Org) orgManager.getInfoById(itemVo);
 				item.setFullEname(org.getFullEname()+"/"+item.getOrgEname());
-				item.setFullCname(org.getOrgCname()+"/"+item.getOrgCname());
+				item.setFullCname(org.getFullCname()+"/"+item.getOrgCname());
 			}else{
 				item.setFullEname("/"+item.getOrgEname());
 				item.setFullCname("/"+item.getOrgCname());
@@ -178,7 +178,7 @@ public class OrgAction extends BaseAction<Org> {
 				fvo.setInfoId(item.getFatherId());
 				Org org = (Org) orgManager.getInfoById(fvo);
 				item.setFullEname(org.getFullEname()+"/"+item.getOrgEname());
-				item.setFullCname(org.getOrgCname()+"/"+item.getOrgCname());
+				item.setFullCname(org.getFullCname()+"/"+item.getOrgCname());
 			}else{
 				item.setFullEname("/"+item.getOrgEname());
 				item.setFullCname("/"+item.getOrgCname());
