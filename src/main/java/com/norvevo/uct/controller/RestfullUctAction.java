@@ -51,7 +51,8 @@ public class RestfullUctAction{
 			vo.setParams(bodyMap);
 			getResultInfo(vo, sysPass, request, response);
 		} catch (Exception e) {
-			
+			// 参数或方法编码缺失时按没有方法应答，不留空响应
+			getResultInfo(new ParamsVo<Object>(), request.getParameter("sysPass"), request, response);
 		}
 	}
 	
