@@ -13,6 +13,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import com.norvevo.api.manager.PluginConnector;
 import com.norvevo.api.vo.ParamsVo;
 import com.norvevo.api.vo.ResultEntity;
+import com.norvevo.database.constant.SystemTools;
 import com.norvevo.database.model.Page;
 import com.norvevo.uct.common.entity.Act;
 import com.norvevo.uct.common.entity.Org;
@@ -59,6 +60,28 @@ public class ServiceApiTest extends WebTestBase {
 		List<?> found = (List<?>) execute("actList", "actCname", "报表").getEntity();
 		assertEquals(1, found.size());
 		assertEquals("/apisys/report", ((Act) found.get(0)).getFullEname());
+	}
+
+	@Test
+	public void userListSearchesNamesWithAnApostropheAndAppliesStatusAndDataScope() throws Exception {
+		Org a = org("apiscopea"), b = org("apiscopeb");
+		execute("userSave", "exeType", "save", "userEname", "apiscope1", "userPass", "x", "userCname", "O'Brien",
+				"orgId", a.getOrgId(), "checkColumn", "0");
+		execute("userSave", "exeType", "save", "userEname", "apiscope2", "userPass", "x", "orgId", b.getOrgId(),
+				"checkColumn", "0");
+		assertEquals("apiscope1", ((User) users("userCname", "O'Brien").get(0)).getUserEname());
+		assertEquals(0, users("userEname", "apiscope'").size());
+		assertEquals(0, users("userEname", "apiscope", "userStatus", "0").size());
+		SystemTools.getInstance().getMap().put("org_act_switch", "1");
+		try {
+			assertEquals(1, users("userEname", "apiscope", "dataOrgIds", a.getOrgId()).size());
+		} finally {
+			SystemTools.getInstance().getMap().put("org_act_switch", "0");
+		}
+	}
+
+	private List<?> users(String... nameValues) throws Exception {
+		return (List<?>) execute("userList", nameValues).getEntity();
 	}
 
 	private Org org(String ename) throws Exception {

@@ -14,6 +14,7 @@ import com.norvevo.uct.common.entity.User;
 import com.norvevo.uct.manager.OrgManager;
 import com.norvevo.uct.util.UctStringUtil;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -103,6 +104,7 @@ public class UserListPlugin implements PluginConnector {
 
         String status = String.valueOf(vo.getParams("userStatus"));
         if (Validator.isNotNull(status)) {
+            sb.append(" and userStatus=:userStatus");
             param.setParams("userStatus", status);
         } else {
             sb.append(" and userStatus>-1");
@@ -127,8 +129,8 @@ public class UserListPlugin implements PluginConnector {
 
         //用户ID
         if (Validator.isNotNull(String.valueOf(vo.getParams("userIds")))) {
-            String ids = getUserIds(String.valueOf(vo.getParams("userIds")));
-            sb.append(" and userId in(" + ids + ")");
+            List<String> ids = getUserIds(String.valueOf(vo.getParams("userIds")));
+            sb.append(" and userId in(:userIds)");
             param.setParams("userIds", ids);
             return sb.toString();
         }
@@ -138,12 +140,13 @@ public class UserListPlugin implements PluginConnector {
             String actId = String.valueOf(vo.getParams("actId"));
             StringBuffer actStr = new StringBuffer();
             actStr.append(" and (");
-            actStr.append(" userId in ( select roleId from ActGive where actId='" + actId + "' )");
+            actStr.append(" userId in ( select roleId from ActGive where actId=:actId )");
             actStr.append(" or userId in ( ");
             actStr.append(" select userId from RoleGive where roleId in(");
-            actStr.append(" select roleId from ActGive where actId ='" + actId + "' )");
+            actStr.append(" select roleId from ActGive where actId =:actId )");
             actStr.append(" ) ) ");
             sb.append(actStr.toString());
+            param.setParams("actId", actId);
             param.setParams("actStr", getactStr(actId));
         }
 
@@ -151,8 +154,9 @@ public class UserListPlugin implements PluginConnector {
         if (Validator.isNotNull(String.valueOf(vo.getParams("flowRoleId")))) {
             String roleId = String.valueOf(vo.getParams("flowRoleId"));
             StringBuffer actStr = new StringBuffer();
-            actStr.append(" and userId in ( select userId from RoleGive where roleId='" + roleId + "' )");
+            actStr.append(" and userId in ( select userId from RoleGive where roleId=:flowRoleId )");
             sb.append(actStr.toString());
+            param.setParams("flowRoleId", roleId);
             param.setParams("roleStr", getRoleIdStr(roleId));
         }
 
@@ -161,46 +165,53 @@ public class UserListPlugin implements PluginConnector {
             String actEname = String.valueOf(vo.getParams("actEname"));
             StringBuffer str = new StringBuffer();
             str.append(" and (");
-            str.append(" userId in (select roleId from ActGive where actId in (select actId from Act where actEname='" + actEname + "') )");
-            str.append(" or userId in (select userId from RoleGive where roleId in(select roleId from ActGive where actId in(select actId from Act where actEname='" + actEname + "')) )");
+            str.append(" userId in (select roleId from ActGive where actId in (select actId from Act where actEname=:actEname) )");
+            str.append(" or userId in (select userId from RoleGive where roleId in(select roleId from ActGive where actId in(select actId from Act where actEname=:actEname)) )");
             str.append(" ) ");
             sb.append(str.toString());
+            param.setParams("actEname", actEname);
             param.setParams("actEnameStr", actEnameStr(actEname));
         }
 
         //获取数据权限中的部门
         if (StrUtil.isNotNull(String.valueOf(vo.getParams("dataDeptId")))) {
             String dataDept = String.valueOf(vo.getParams("dataDeptId"));
-            sb.append(" and userId in( select userId from DataRight where dataName='dept' and dataKey='" + dataDept + "' )");
-            param.setParams("dataDeptStr", " and user_Id in( select user_Id from uct_data_right where data_Name='dept' and data_Key='" + dataDept + "' )");
+            sb.append(" and userId in( select userId from DataRight where dataName='dept' and dataKey=:dataDeptId )");
+            param.setParams("dataDeptId", dataDept);
+            param.setParams("dataDeptStr", " and user_Id in( select user_Id from uct_data_right where data_Name='dept' and data_Key=:dataDeptId )");
         } else {
             //部门数据权限实现
             String deptIds = String.valueOf(vo.getParams("dataDeptIds"));
             if (Validator.isNotNull(deptIds) && "1".equals(SystemTools.getInstance().getValue("org_act_switch"))) {
-                param.setParams("dataDeptStr", " and dept_id in(" + StrUtil.strArrayToStr(deptIds.split(","), ",", "'") + ")");
+                sb.append(" and deptId in(:dataDeptIds)");
+                param.setParams("dataDeptIds", Arrays.asList(deptIds.split(",")));
+                param.setParams("dataDeptStr", " and dept_id in(:dataDeptIds)");
             }
         }
         //获取数据权限中的机构
         if (StrUtil.isNotNull(String.valueOf(vo.getParams("dataOrgId")))) {
             String dataOrg = String.valueOf(vo.getParams("dataOrgId"));
-            sb.append(" and userId in( select userId from DataRight where dataName='org' and dataKey='" + dataOrg + "' )");
-            param.setParams("dataOrgStr", " and user_Id in( select user_Id from uct_data_right where data_Name='org' and data_Key='" + dataOrg + "' )");
+            sb.append(" and userId in( select userId from DataRight where dataName='org' and dataKey=:dataOrgId )");
+            param.setParams("dataOrgId", dataOrg);
+            param.setParams("dataOrgStr", " and user_Id in( select user_Id from uct_data_right where data_Name='org' and data_Key=:dataOrgId )");
         } else {
             //组织机构权限实现
             String orgtIds = String.valueOf(vo.getParams("dataOrgIds"));
             if (Validator.isNotNull(orgtIds) && "1".equals(SystemTools.getInstance().getValue("org_act_switch"))) {
-                param.setParams("dataOrgStr", " and org_id in( " + StrUtil.strArrayToStr(orgtIds.split(","), ",", "'") + ")");
+                sb.append(" and orgId in(:dataOrgIds)");
+                param.setParams("dataOrgIds", Arrays.asList(orgtIds.split(",")));
+                param.setParams("dataOrgStr", " and org_id in(:dataOrgIds)");
             }
         }
         //用户账号
         if (Validator.isNotNull(String.valueOf(vo.getParams("userEname")))) {
-            sb.append(" and userEname like '%" + String.valueOf(vo.getParams("userEname")) + "%'");
-            param.setParams("userEname", "'%" + String.valueOf(vo.getParams("userEname")) + "%'");
+            sb.append(" and userEname like :userEname");
+            param.setParams("userEname", "%" + String.valueOf(vo.getParams("userEname")) + "%");
         }
         //用户名称
         if (Validator.isNotNull(String.valueOf(vo.getParams("userCname")))) {
-            sb.append(" and userCname like '%" + String.valueOf(vo.getParams("userCname")) + "%'");
-            param.setParams("userCname", "'%" + String.valueOf(vo.getParams("userCname")) + "%'");
+            sb.append(" and userCname like :userCname");
+            param.setParams("userCname", "%" + String.valueOf(vo.getParams("userCname")) + "%");
         }
         //应用英文标识
         if (Validator.isNotNull(String.valueOf(vo.getParams("sysEname")))) {
@@ -217,8 +228,8 @@ public class UserListPlugin implements PluginConnector {
             sb.append(" and orgId=:orgId");
             param.setParams("orgId", String.valueOf(vo.getParams("orgId")));
         } else if (Validator.isNotNull(orgIds)) {
-            sb.append(" and orgId in (").append(orgIds).append(" ) ");
-            param.setParams("orgIds", orgIds);
+            sb.append(" and orgId in (:orgIds) ");
+            param.setParams("orgIds", Arrays.asList(orgIds.split(",")));
         }
 
         // 机构英文标识
@@ -382,31 +393,22 @@ public class UserListPlugin implements PluginConnector {
      */
     private String getRoleIdStr(String roleId) {
         StringBuffer str = new StringBuffer();
-        str.append(" and user_Id in(select user_Id from uct_role_give where role_Id='" + roleId + "') ");
+        str.append(" and user_Id in(select user_Id from uct_role_give where role_Id=:flowRoleId) ");
         return str.toString();
     }
 
     /**
-     * 按IDs方式拼写
+     * 按IDs拆成列表, 作为参数绑定
      *
      * @param ids
      * @return
      */
-    private String getUserIds(String ids) {
-        String[] uids = ids.split(",");
-        String result = "";
-        for (int i = 0; i < uids.length; i++) {
-            if (i == uids.length - 1) {
-                result = result + "'" + uids[i] + "'";
-            } else {
-                result = result + "'" + uids[i] + "',";
-            }
-        }
-        return result;
+    private List<String> getUserIds(String ids) {
+        return Arrays.asList(ids.split(","));
     }
 
     /**
-     * 构造机构判断条件的 SQL 条件
+     * 构造机构ID列表(以逗号分隔, 由调用方作为参数绑定)
      * 开关 org_act_switch 为 1 时连同下级机构一起拼接；否则只处理以逗号分隔的多个机构ID
      *
      * @param orgId
@@ -421,29 +423,23 @@ public class UserListPlugin implements PluginConnector {
             List<Org> orgs = orgManager.getList(vo);
             if (!Validator.isEmpty(orgs)) {
                 int count = orgs.size();
-                StringBuffer sb = null;
-
-                if (orgId.indexOf(",") != -1) {
-                    sb = new StringBuffer(StrUtil.strArrayToStr(orgId.split(","), ",", "'"));
-                } else {
-                    sb = new StringBuffer("'" + orgId + "',");
-                }
+                StringBuffer sb = new StringBuffer(orgId + ",");
                 for (int i = 0; i < count; i++) {
                     if (i == count - 1) {
-                        sb.append("'" + orgs.get(i).getOrgId() + "'");
+                        sb.append(orgs.get(i).getOrgId());
                     } else {
-                        sb.append("'" + orgs.get(i).getOrgId() + "',");
+                        sb.append(orgs.get(i).getOrgId() + ",");
                     }
                 }
                 return sb.toString();
             } else {
                 if (orgId.indexOf(",") != -1) {
-                    return StrUtil.strArrayToStr(orgId.split(","), ",", "'");
+                    return orgId;
                 }
             }
         } else {
             if (StrUtil.isNotNull(orgId) && orgId.indexOf(",") != -1)
-                return StrUtil.strArrayToStr(orgId.split(","), ",", "'");
+                return orgId;
         }
         return "";
     }
@@ -457,8 +453,8 @@ public class UserListPlugin implements PluginConnector {
     private String actEnameStr(String actEname) {
         StringBuffer str = new StringBuffer();
         str.append(" and (");
-        str.append(" user_Id in (select role_id from uct_act_give where act_Id in (select act_Id from uct_act where act_Ename='" + actEname + "') )");
-        str.append(" or user_Id in (select user_Id from uct_role_give where role_Id in(select role_Id from uct_act_give where act_Id in(select act_Id from uct_act where act_Ename='" + actEname + "')) )");
+        str.append(" user_Id in (select role_id from uct_act_give where act_Id in (select act_Id from uct_act where act_Ename=:actEname) )");
+        str.append(" or user_Id in (select user_Id from uct_role_give where role_Id in(select role_Id from uct_act_give where act_Id in(select act_Id from uct_act where act_Ename=:actEname)) )");
         str.append(" ) ");
         return str.toString();
     }
@@ -472,10 +468,10 @@ public class UserListPlugin implements PluginConnector {
     private String getactStr(String actId) {
         StringBuffer sb = new StringBuffer();
         sb.append(" and (");
-        sb.append(" user_Id in ( select role_id from uct_act_give where act_Id='" + actId + "' )");
+        sb.append(" user_Id in ( select role_id from uct_act_give where act_Id=:actId )");
         sb.append(" or user_Id in ( ");
         sb.append(" select user_Id from uct_role_give where role_Id in(");
-        sb.append(" select role_Id from uct_act_give where act_Id ='" + actId + "' )");
+        sb.append(" select role_Id from uct_act_give where act_Id =:actId )");
         sb.append(" ) ) ");
         return sb.toString();
     }
