@@ -219,8 +219,9 @@ public class RoleActionPluginImpl extends AbstractSuperPlugin {
 		List<Act> actList = (List<Act>)uctProxyManager.doInvoke(vo);
 		
 		MethodParam params = new MethodParam("ByObjInfo", "", "", Act.class.getName());
-		// 单引号转义，防止拼接 SQL 被注入
-		params.setSqlStr("select act_id from uct_act_ius where ius_id='"+iusId.replace("'", "''")+"'");
+		// iusId 作为参数绑定，防止 SQL 被注入
+		params.setSqlStr("select act_id from uct_act_ius where ius_id=:iusId");
+		params.setParams("iusId", iusId);
 		params.setResultCache(false);
 		List giveList = actDao.select(params);
 		
