@@ -80,6 +80,13 @@ public class ServiceApiTest extends WebTestBase {
 		}
 	}
 
+	@Test
+	public void roleListFindsARoleByNameAndGrantRefusesAnUnknownRole() throws Exception {
+		call("/uct/role/save.action", "roleEname", "apirole", "roleCname", "接口角色", "orgParam", org("apiroleorg").getOrgId());
+		assertEquals(1, ((List<?>) execute("roleList", "roleEname", "apirole").getEntity()).size());
+		assertEquals("false", execute("grantActToUser", "doAdd", "true", "userEname", "admin", "roleId", "nosuch").getEntity());
+	}
+
 	private List<?> users(String... nameValues) throws Exception {
 		return (List<?>) execute("userList", nameValues).getEntity();
 	}

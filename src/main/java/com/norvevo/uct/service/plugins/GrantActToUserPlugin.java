@@ -78,9 +78,8 @@ public class GrantActToUserPlugin implements PluginConnector{
 			}
 			
 		} catch (Exception e) {
-			// On exception the result stays "true"; the failure shows only in the message, and no
-			// entity is set.
-			result.setResult("true");
+			// On exception the result is "false", and no entity is set.
+			result.setResult("false");
 			log.error("执行机构查询失败 ", e);
 			result.setMessage("机构查询失败！");
 		}
@@ -107,8 +106,9 @@ public class GrantActToUserPlugin implements PluginConnector{
 				com.norvevo.api.vo.ParamsVo<RoleGive> gvo = new com.norvevo.api.vo.ParamsVo<RoleGive>();
 				gvo.setObj(rg);
 				roleGiveManager.saveInfo(gvo);
+				return "授权成功";
 			}
-			return "授权成功";
+			return "角色不存在,操作失败";
 		}
 		//按权限点为用户授权
 		String actId=String.valueOf(vo.getParams("actId"));

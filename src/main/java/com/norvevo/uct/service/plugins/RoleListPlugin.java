@@ -72,6 +72,8 @@ public class RoleListPlugin implements PluginConnector {
 			if (Validator.isNull(all)) {
 				return null;
 			}			
+		} else if ("ByRoleOrgId".equals(param.getKey())) {
+			sb = new StringBuffer(str); // 机构角色查询已是完整语句
 		} else {
 			sb.append(str);
 		}
@@ -113,7 +115,7 @@ public class RoleListPlugin implements PluginConnector {
 					sb.append(" and (delStatus is null or roleId in(select roleId from RoleOrg where orgId=:orgId) )");
 					param.setParams("orgId", orgId);
 				}
-			}else{
+			}else if(Validator.isNotNull(orgId)){ // delStatus 存角色所属机构ID
 				sb.append(" and delStatus =:delStatus");
 				param.setParams("delStatus", orgId);
 			}
