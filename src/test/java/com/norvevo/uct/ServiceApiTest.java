@@ -81,6 +81,16 @@ public class ServiceApiTest extends WebTestBase {
 	}
 
 	@Test
+	public void userSaveEditsAUserKeepingItsEmailAndSkipsAnUnknownRole() throws Exception {
+		execute("userSave", "exeType", "save", "userEname", "apiedit", "userPass", "x", "email", "apiedit@x.cn",
+				"mobile", "13900000001", "checkColumn", "0");
+		assertEquals("用户修改成功", execute("userSave", "exeType", "edit", "userEname", "apiedit", "userCname", "改名",
+				"checkColumn", "1").getMessage());
+		assertEquals("用户新增成功", execute("userSave", "exeType", "save", "userEname", "apinorole", "userPass", "x",
+				"roleId", "nosuch", "checkColumn", "0").getMessage());
+	}
+
+	@Test
 	public void roleListFindsARoleByNameAndGrantRefusesAnUnknownRole() throws Exception {
 		call("/uct/role/save.action", "roleEname", "apirole", "roleCname", "接口角色", "orgParam", org("apiroleorg").getOrgId());
 		assertEquals(1, ((List<?>) execute("roleList", "roleEname", "apirole").getEntity()).size());

@@ -142,6 +142,7 @@ public class UserSavePlugin implements PluginConnector {
 		String checkColumn = Validator.getDefaultStr(
 				vo.getParams("checkColumn") + "", mobileEmailOnly);
 		if (!Validator.isEmpty(uservo)) {
+			user.setUserId(uservo.getUserId());// 查重时不算用户自己
 			if (Validator.isNull(user.getEmail())) {
 				user.setEmail(uservo.getEmail());
 			}
@@ -226,6 +227,9 @@ public class UserSavePlugin implements PluginConnector {
 			ParamsVo pvo = new ParamsVo();
 			pvo.setInfoId(roleId);
 			Role role = (Role) roleManager.getInfoById(pvo);
+			if (role == null) {
+				return;
+			}
 			roleGive.setRoleEname(role.getRoleEname());
 			vo.setObj(roleGive);
 			roleGiveManager.saveInfo(vo);
@@ -348,7 +352,7 @@ public class UserSavePlugin implements PluginConnector {
 			vo.setObj(uv);
 			vo.setKey("userAttr");
 			User ruv = (User) userManager.execute(vo);
-			if (!Validator.isEmpty(ruv)) {
+			if (!Validator.isEmpty(ruv) && !ruv.getUserId().equals(user.getUserId())) {
 				return "该邮箱已被绑定";
 			}
 		}
@@ -362,7 +366,7 @@ public class UserSavePlugin implements PluginConnector {
 			vo.setObj(uv);
 			vo.setKey("userAttr");
 			User ruv = (User) userManager.execute(vo);
-			if (!Validator.isEmpty(ruv)) {
+			if (!Validator.isEmpty(ruv) && !ruv.getUserId().equals(user.getUserId())) {
 				return "该手机号已被绑定";
 			}
 		}
