@@ -349,7 +349,7 @@ public class UserActsActionPluginImpl implements PluginConnector {
 				ParamsVo<User> uvo=new ParamsVo<User>();
 				uvo.setInfoId(userId);
 				User user=(User)userManager.getInfoById(uvo);
-				if(Validator.isNotNull(user.getOrgId())){
+				if(user!=null&&Validator.isNotNull(user.getOrgId())){
 					if(!user.getOrgId().equals(userOrgId)){
 						vo.setParams("userOrgId", user.getOrgId());
 					}
