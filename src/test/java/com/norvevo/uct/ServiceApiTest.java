@@ -16,6 +16,7 @@ import com.norvevo.api.vo.ResultEntity;
 import com.norvevo.database.model.Page;
 import com.norvevo.uct.common.entity.Act;
 import com.norvevo.uct.common.entity.Org;
+import com.norvevo.uct.common.entity.Sys;
 import com.norvevo.uct.common.entity.User;
 
 /** The service API for other systems, and its plugins behind the licence check. */
@@ -59,6 +60,19 @@ public class ServiceApiTest extends WebTestBase {
 		List<?> found = (List<?>) execute("actList", "actCname", "报表").getEntity();
 		assertEquals(1, found.size());
 		assertEquals("/apisys/report", ((Act) found.get(0)).getFullEname());
+	}
+
+	@Test
+	public void systemsAndLocksAreFoundByPartOfTheirNames() throws Exception {
+		call("/uct/sys/save.action", "sysEname", "apifind", "sysCname", "查找系统", "sysPass", "p");
+		Sys sys = (Sys) execute("sysEntity", "propertyName", "sysEname", "propertyValue", "apifind").getEntity();
+		call("/uct/lock/save.action", "sysId", sys.getSysId(), "sysEname", "apifind", "lockCname", "查找锁", "lockStatus",
+				"1");
+		assertEquals(1, ((List<?>) execute("sysEntity", "method", "sysData", "sysCname", "查找").getEntity()).size());
+		assertEquals(1, ((List<?>) execute("sysEntity", "method", "sysData", "sysEname", "apifind", "lockType", "1")
+				.getEntity()).size());
+		assertEquals(1, ((List<?>) execute("sysList", "sysCname", "查找").getEntity()).size());
+		assertEquals(1, ((List<?>) execute("lockList", "lockCname", "查找").getEntity()).size());
 	}
 
 	private Org org(String ename) throws Exception {

@@ -84,15 +84,15 @@ public class LockListPlugin implements PluginConnector {
 		StringBuffer sb = new StringBuffer();
 		if (Validator.isNotNull(String.valueOf(vo.getParams("lockEname")))) {
 			sb.append(" and lockEname like :lockEname");
-			param.setParams("lockEname", "'%" + String.valueOf(vo.getParams("lockEname")) + "%'");
+			param.setParams("lockEname", "%" + String.valueOf(vo.getParams("lockEname")) + "%");
 		}
 		if (Validator.isNotNull(String.valueOf(vo.getParams("lockCname")))) {
 			sb.append(" and lockCname like :lockCname");
-			param.setParams("lockCname", "'%" + String.valueOf(vo.getParams("lockCname")) + "%'");
+			param.setParams("lockCname", "%" + String.valueOf(vo.getParams("lockCname")) + "%");
 		}
 		if (Validator.isNotNull(String.valueOf(vo.getParams("lockPath")))) {
 			sb.append(" and lockPath like :lockPath");
-			param.setParams("lockPath", "'%" + String.valueOf(vo.getParams("lockPath")) + "%'");
+			param.setParams("lockPath", "%" + String.valueOf(vo.getParams("lockPath")) + "%");
 		}
 		if (Validator.isNotNull(String.valueOf(vo.getParams("lockType")))) {
 			sb.append(" and lockType = :lockType");

@@ -169,14 +169,14 @@ public class SysEntityPlugin implements PluginConnector {
     	StringBuffer sb = new StringBuffer();
     	if (Validator.isNotNull(String.valueOf(vo.getParams("sysCname")))) {
     		sb.append(" and sysCname like :sysCname");
-    		param.setParams("sysCname", "'%"+String.valueOf(vo.getParams("sysCname"))+"%'");
+    		param.setParams("sysCname", "%"+String.valueOf(vo.getParams("sysCname"))+"%");
 		}
     	if (Validator.isNotNull(String.valueOf(vo.getParams("sysEname")))) {
     		sb.append(" and sysEname like :sysEname");
-    		param.setParams("sysEname", "'%"+String.valueOf(vo.getParams("sysEname"))+"%'");
+    		param.setParams("sysEname", "%"+String.valueOf(vo.getParams("sysEname"))+"%");
     	}
-    	/*根据锁定类型来进行处理，主要针对数据库数据参数类型和页面选择数据处理一致*/
-        if (Validator.isNotNull(String.valueOf(vo.getParams("lockType")))) {
+    	/*根据是否校验IP来进行处理，主要针对数据库数据参数类型和页面选择数据处理一致*/
+        if (Validator.isNotNull(String.valueOf(vo.getParams("checkIp")))) {
         	sb.append(" and checkIp = :checkIp");
     		param.setParams("checkIp", String.valueOf(vo.getParams("checkIp")));
         }
