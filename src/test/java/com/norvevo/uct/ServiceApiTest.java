@@ -75,9 +75,35 @@ public class ServiceApiTest extends WebTestBase {
 		assertEquals(1, ((List<?>) execute("lockList", "lockCname", "查找").getEntity()).size());
 	}
 
+	@Test
+	public void organisationsAndFunctionsKeepTheirFullChineseNames() throws Exception {
+		String top = org("apitop").getOrgId();
+		execute("orgAction", "method", "orgSave", "fatherId", top, "orgEname", "apimid", "orgCname", "中");
+		String mid = named("apimid").getOrgId();
+		execute("orgAction", "method", "orgSave", "fatherId", mid, "orgEname", "apilow", "orgCname", "下");
+		assertEquals("/apitop/中/下", named("apilow").getFullCname());
+		execute("orgAction", "method", "orgSave", "orgId", named("apilow").getOrgId(), "fatherId", mid, "orgEname",
+				"apilow", "orgCname", "低");
+		assertEquals("/apitop/中/低", named("apilow").getFullCname());
+		assertEquals("F", execute("orgAction", "method", "orgSave", "orgId", "nosuch", "orgEname", "apinone",
+				"orgCname", "无").getMessage());
+
+		call("/uct/sys/save.action", "sysEname", "apitree", "sysCname", "树");
+		Act root = (Act) execute("actEntity", "propertyName", "fullEname", "propertyValue", "/apitree").getEntity();
+		execute("actAction", "method", "save", "fatherId", root.getActId(), "actEname", "m", "actCname", "菜单");
+		Act menu = (Act) execute("actEntity", "propertyName", "fullEname", "propertyValue", "/apitree/m").getEntity();
+		execute("actAction", "method", "save", "fatherId", menu.getActId(), "actEname", "s", "actCname", "子");
+		assertEquals("/树/菜单/子", ((Act) execute("actEntity", "propertyName", "fullEname", "propertyValue",
+				"/apitree/m/s").getEntity()).getFullCname());
+	}
+
 	private Org org(String ename) throws Exception {
 		call("/uct/org/save.action", "orgEname", ename, "orgCname", ename, "fatherId", "0");
 		return (Org) execute("orgEntity", "propertyName", "orgEname", "propertyValue", ename).getEntity();
+	}
+
+	private Org named(String orgEname) throws Exception {
+		return (Org) execute("orgEntity", "propertyName", "orgEname", "propertyValue", orgEname).getEntity();
 	}
 
 	/** Runs the plugin the service registers under the method key, with the params a caller sends. */

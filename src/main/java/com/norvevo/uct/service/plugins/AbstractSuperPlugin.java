@@ -31,12 +31,12 @@ public abstract class AbstractSuperPlugin implements PluginConnector {
 		if(Validator.isNotNull(id)){
 			mark = getBaseManager().editInfo(vo);
 			if(!mark){
-				rmsg = new ResultMsg("T","操作失败！");
+				rmsg = new ResultMsg("F","操作失败！");
 			}
 		}else{
 			id = getBaseManager().saveInfo(vo);
 			if(Validator.isNull(id)){
-				rmsg = new ResultMsg("T","操作失败！");
+				rmsg = new ResultMsg("F","操作失败！");
 			}
 		}
 		return rmsg;

@@ -237,8 +237,8 @@ public class ActActionPluginImpl implements PluginConnector {
 	/**
 	 * Fills full names only when fullEname is empty. With father "0", ename "sys" gives "/sys".
 	 * With a parent at "/sys", ename "user" gives "/sys/user", and sysEname comes from the parent.
-	 * A parent with an empty fullEname contributes its ename instead. The father id must resolve
-	 * to an act.
+	 * A parent with an empty fullEname or fullCname contributes its ename or cname instead. The
+	 * father id must resolve to an act.
 	 */
 	private void buildAct(Act item) {
 		// 根据父权限生成全路径
@@ -248,7 +248,7 @@ public class ActActionPluginImpl implements PluginConnector {
 				pvo.setInfoId(item.getFatherId());
 				Act act = (Act) actManager.getInfoById(pvo);
 				item.setFullEname(Validator.getDefaultStr(act.getFullEname(), act.getActEname()) + "/" + item.getActEname());
-				item.setFullCname(act.getActCname() + "/" + item.getActCname());
+				item.setFullCname(Validator.getDefaultStr(act.getFullCname(), act.getActCname()) + "/" + item.getActCname());
 				item.setSysEname(act.getSysEname());
 			} else {
 				item.setFullEname("/" + item.getActEname());

@@ -83,7 +83,7 @@ public class OrgActionPluginImpl extends AbstractSuperPlugin {
 				// The full path is the parent's full path plus this name, e.g. parent fullEname
 				// "/a" and orgEname "b" give "/a/b".
 				item.setFullEname(org.getFullEname()+"/"+item.getOrgEname());
-				item.setFullCname(org.getOrgCname()+"/"+item.getOrgCname());
+				item.setFullCname(org.getFullCname()+"/"+item.getOrgCname());
 			}else{
 				item.setFullEname("/"+item.getOrgEname());
 				item.setFullCname("/"+item.getOrgCname());
@@ -108,7 +108,7 @@ public class OrgActionPluginImpl extends AbstractSuperPlugin {
 				pvo.setInfoId(item.getFatherId());
 				Org org = (Org)orgManager.getInfoById(pvo);
 				item.setFullEname(org.getFullEname()+"/"+item.getOrgEname());
-				item.setFullCname(org.getOrgCname()+"/"+item.getOrgCname());
+				item.setFullCname(org.getFullCname()+"/"+item.getOrgCname());
 			}else{
 				item.setFullEname("/"+item.getOrgEname());
 				item.setFullCname("/"+item.getOrgCname());
