@@ -97,6 +97,16 @@ public class ServiceApiTest extends WebTestBase {
 				"/apitree/m/s").getEntity()).getFullCname());
 	}
 
+	@Test
+	public void orgSaveStoresANewOrganisationCompleteAndReportsAFailedEdit() throws Exception {
+		execute("orgSave", "orgEname", "apinew", "orgCname", "新机构");
+		Org org = named("apinew");
+		assertEquals("0", org.getFatherId());
+		assertEquals(Integer.valueOf(1), org.getOrgStatus());
+		assertEquals("/新机构", org.getFullCname());
+		assertEquals("", execute("orgSave", "orgId", "nosuch", "orgEname", "apinone", "orgCname", "无").getEntity());
+	}
+
 	private Org org(String ename) throws Exception {
 		call("/uct/org/save.action", "orgEname", ename, "orgCname", ename, "fatherId", "0");
 		return (Org) execute("orgEntity", "propertyName", "orgEname", "propertyValue", ename).getEntity();

@@ -33,8 +33,11 @@ public class OrgSavePlugin implements PluginConnector {
             pvo.setObj(org);
             String orgId = String.valueOf(vo.getParams("orgId"));
             if (Validator.isNotNull(orgId)) {
-                orgManager.editInfo(pvo);
+                if (!orgManager.editInfo(pvo)) {
+                    orgId = "";
+                }
             } else {
+                buildOrgInfo(vo, org);
                 orgId = orgManager.saveInfo(pvo);
                 String ifSaveDept = String.valueOf(vo.getParams("ifSaveDept"));
                 if ("T".equalsIgnoreCase(ifSaveDept) && Validator.isNotNull(orgId)) {
