@@ -2,8 +2,11 @@ package com.norvevo.uct;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+
+import com.norvevo.uct.service.plugins.ActCacheHelper;
 
 import net.sf.json.JSONArray;
 
@@ -52,6 +55,15 @@ public class AuthorisationTest extends AdminTestBase {
 				.getString("actId"));
 		flag("T", "/uct/core/role-to-user.action", "flag", "del", "roleId", role, "userId", user);
 		assertEquals(0, json("/uct/core/user-right-role!data.action", "userId", user).getInt("total"));
+	}
+
+	@Test
+	public void directGrantsOfAUserWithoutRolesAreInTheCachedFunctionMap() throws Exception {
+		String s = uniq("sys");
+		newSys(s);
+		String act = newAct(actId("0", s), "f"), user = newUser(uniq("u"), newOrg("0", uniq("org")));
+		flag("T", "/uct/core/authorize-act.action", "flag", "add", "id", act, "objId", user, "actGiveType", "user");
+		assertTrue(ActCacheHelper.getInstance().getActMapByUserId(user).containsKey(act));
 	}
 
 	private String dataMark(String url, String user, String idField, String id) throws Exception {

@@ -82,15 +82,16 @@ public class ActCacheHelper {
 	@SuppressWarnings("unchecked")
 	public Map<String,String> getActMapByUserId(String userId){
 		// Role maps are merged first and the user's own map second, so a direct grant replaces a
-		// role entry with the same actId. A user with no roles gets an empty map even if direct
-		// grants exist.
+		// role entry with the same actId. A user with no roles (null) gets the direct grants alone.
+		// Roles none of whose maps are cached give an empty map, which the caller takes as "not
+		// cached" and reloads every grant from the database.
 		String key = "user_act_"+userId;
 		Map<String,String> result = new HashMap<String,String>();
 		//获取用户所拥有的角色权限
 		Map<String,String> rmps = getActMapRoleByUserId(userId);
-		if(rmps == null || rmps.isEmpty()){
+		if(rmps != null && rmps.isEmpty()){
 			return result;
-		} else {
+		} else if(rmps != null) {
 			result.putAll(rmps);
 		}
 		
