@@ -41,7 +41,7 @@ public class ActCacheHelper {
 	 * @param roleId  角色id
 	 * @param isWrite  标识，true则添加，false则是删除
 	 */
-	public void writeRoleUser(String userId,String roleId,boolean isWrite){
+	public synchronized void writeRoleUser(String userId,String roleId,boolean isWrite){
 		// When adding, an empty cached list is first reloaded from the database, so the cache is
 		// not cut down to this one role. Duplicates are not added. Removing from an empty list
 		// does nothing.
@@ -109,7 +109,7 @@ public class ActCacheHelper {
 	 * 根据用户id获取角色拥有的权限map
 	 */
 	@SuppressWarnings("unchecked")
-	public Map<String,String> getActMapRoleByUserId(String userId){
+	public synchronized Map<String,String> getActMapRoleByUserId(String userId){
 		// Returns null when the user has no roles in the cache or the database. A list loaded from
 		// the database is cached. Roles without a cached map add nothing.
 		String key = "roleUser_"+userId;
@@ -258,15 +258,18 @@ public class ActCacheHelper {
 				// A role grant also adds its role id to the user's role list. Every entry is
 				// passed to writeCache with getRoleId as the object id.
 				if("role".equalsIgnoreCase(act.getGiveType())){
-					String key = "roleUser_"+userId;
-					List<String> list = (List<String>)SystemTools.getInstance().getCache("").getCacheObjectByKey(key);
-					if(Validator.isEmpty(list)){
-						list = new ArrayList<String>();
-						list.add(act.getRoleId());
-					}else if(!list.contains(act.getRoleId())){
-						list.add(act.getRoleId());
+					// Locked like writeRoleUser, so the shared list is not changed by two threads at once.
+					synchronized(ActCacheHelper.this){
+						String key = "roleUser_"+userId;
+						List<String> list = (List<String>)SystemTools.getInstance().getCache("").getCacheObjectByKey(key);
+						if(Validator.isEmpty(list)){
+							list = new ArrayList<String>();
+							list.add(act.getRoleId());
+						}else if(!list.contains(act.getRoleId())){
+							list.add(act.getRoleId());
+						}
+						SystemTools.getInstance().getCache("").createCacheObject(key, list);
 					}
-					SystemTools.getInstance().getCache("").createCacheObject(key, list);
 				}
 				ActCacheHelper.getInstance().writeCache(act.getRoleId(), act.getGiveType(), act.getActId(), act.getFullEname()+";"+act.getActUrl(), true);
 			}
