@@ -227,7 +227,7 @@ public class FlowCorePlugin implements PluginConnector{
         }catch(Exception e){
         	e.printStackTrace();
         	log.error("-----ErrorMessage------" + e.getMessage());
-        	return jary.toString();
+        	return "";
         }
         return jary.toString();
     }
