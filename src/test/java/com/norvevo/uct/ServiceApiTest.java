@@ -17,6 +17,7 @@ import com.norvevo.database.constant.SystemTools;
 import com.norvevo.database.model.Page;
 import com.norvevo.uct.common.entity.Act;
 import com.norvevo.uct.common.entity.Org;
+import com.norvevo.uct.common.entity.Sys;
 import com.norvevo.uct.common.entity.User;
 
 /** The service API for other systems, and its plugins behind the licence check. */
@@ -101,9 +102,58 @@ public class ServiceApiTest extends WebTestBase {
 		return (List<?>) execute("userList", nameValues).getEntity();
 	}
 
+	@Test
+	public void systemsAndLocksAreFoundByPartOfTheirNames() throws Exception {
+		call("/uct/sys/save.action", "sysEname", "apifind", "sysCname", "查找系统", "sysPass", "p");
+		Sys sys = (Sys) execute("sysEntity", "propertyName", "sysEname", "propertyValue", "apifind").getEntity();
+		call("/uct/lock/save.action", "sysId", sys.getSysId(), "sysEname", "apifind", "lockCname", "查找锁", "lockStatus",
+				"1");
+		assertEquals(1, ((List<?>) execute("sysEntity", "method", "sysData", "sysCname", "查找").getEntity()).size());
+		assertEquals(1, ((List<?>) execute("sysEntity", "method", "sysData", "sysEname", "apifind", "lockType", "1")
+				.getEntity()).size());
+		assertEquals(1, ((List<?>) execute("sysList", "sysCname", "查找").getEntity()).size());
+		assertEquals(1, ((List<?>) execute("lockList", "lockCname", "查找").getEntity()).size());
+	}
+
+	@Test
+	public void organisationsAndFunctionsKeepTheirFullChineseNames() throws Exception {
+		String top = org("apitop").getOrgId();
+		execute("orgAction", "method", "orgSave", "fatherId", top, "orgEname", "apimid", "orgCname", "中");
+		String mid = named("apimid").getOrgId();
+		execute("orgAction", "method", "orgSave", "fatherId", mid, "orgEname", "apilow", "orgCname", "下");
+		assertEquals("/apitop/中/下", named("apilow").getFullCname());
+		execute("orgAction", "method", "orgSave", "orgId", named("apilow").getOrgId(), "fatherId", mid, "orgEname",
+				"apilow", "orgCname", "低");
+		assertEquals("/apitop/中/低", named("apilow").getFullCname());
+		assertEquals("F", execute("orgAction", "method", "orgSave", "orgId", "nosuch", "orgEname", "apinone",
+				"orgCname", "无").getMessage());
+
+		call("/uct/sys/save.action", "sysEname", "apitree", "sysCname", "树");
+		Act root = (Act) execute("actEntity", "propertyName", "fullEname", "propertyValue", "/apitree").getEntity();
+		execute("actAction", "method", "save", "fatherId", root.getActId(), "actEname", "m", "actCname", "菜单");
+		Act menu = (Act) execute("actEntity", "propertyName", "fullEname", "propertyValue", "/apitree/m").getEntity();
+		execute("actAction", "method", "save", "fatherId", menu.getActId(), "actEname", "s", "actCname", "子");
+		assertEquals("/树/菜单/子", ((Act) execute("actEntity", "propertyName", "fullEname", "propertyValue",
+				"/apitree/m/s").getEntity()).getFullCname());
+	}
+
+	@Test
+	public void orgSaveStoresANewOrganisationCompleteAndReportsAFailedEdit() throws Exception {
+		execute("orgSave", "orgEname", "apinew", "orgCname", "新机构");
+		Org org = named("apinew");
+		assertEquals("0", org.getFatherId());
+		assertEquals(Integer.valueOf(1), org.getOrgStatus());
+		assertEquals("/新机构", org.getFullCname());
+		assertEquals("", execute("orgSave", "orgId", "nosuch", "orgEname", "apinone", "orgCname", "无").getEntity());
+	}
+
 	private Org org(String ename) throws Exception {
 		call("/uct/org/save.action", "orgEname", ename, "orgCname", ename, "fatherId", "0");
 		return (Org) execute("orgEntity", "propertyName", "orgEname", "propertyValue", ename).getEntity();
+	}
+
+	private Org named(String orgEname) throws Exception {
+		return (Org) execute("orgEntity", "propertyName", "orgEname", "propertyValue", orgEname).getEntity();
 	}
 
 	/** Runs the plugin the service registers under the method key, with the params a caller sends. */

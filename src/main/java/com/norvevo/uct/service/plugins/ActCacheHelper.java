@@ -41,7 +41,7 @@ public class ActCacheHelper {
 	 * @param roleId  角色id
 	 * @param isWrite  标识，true则添加，false则是删除
 	 */
-	public void writeRoleUser(String userId,String roleId,boolean isWrite){
+	public synchronized void writeRoleUser(String userId,String roleId,boolean isWrite){
 		// When adding, an empty cached list is first reloaded from the database, so the cache is
 		// not cut down to this one role. Duplicates are not added. Removing from an empty list
 		// does nothing.
@@ -82,15 +82,16 @@ public class ActCacheHelper {
 	@SuppressWarnings("unchecked")
 	public Map<String,String> getActMapByUserId(String userId){
 		// Role maps are merged first and the user's own map second, so a direct grant replaces a
-		// role entry with the same actId. A user with no roles gets an empty map even if direct
-		// grants exist.
+		// role entry with the same actId. A user with no roles (null) gets the direct grants alone.
+		// Roles none of whose maps are cached give an empty map, which the caller takes as "not
+		// cached" and reloads every grant from the database.
 		String key = "user_act_"+userId;
 		Map<String,String> result = new HashMap<String,String>();
 		//获取用户所拥有的角色权限
 		Map<String,String> rmps = getActMapRoleByUserId(userId);
-		if(rmps == null || rmps.isEmpty()){
+		if(rmps != null && rmps.isEmpty()){
 			return result;
-		} else {
+		} else if(rmps != null) {
 			result.putAll(rmps);
 		}
 		
@@ -108,7 +109,7 @@ public class ActCacheHelper {
 	 * 根据用户id获取角色拥有的权限map
 	 */
 	@SuppressWarnings("unchecked")
-	public Map<String,String> getActMapRoleByUserId(String userId){
+	public synchronized Map<String,String> getActMapRoleByUserId(String userId){
 		// Returns null when the user has no roles in the cache or the database. A list loaded from
 		// the database is cached. Roles without a cached map add nothing.
 		String key = "roleUser_"+userId;
@@ -257,15 +258,18 @@ public class ActCacheHelper {
 				// A role grant also adds its role id to the user's role list. Every entry is
 				// passed to writeCache with getRoleId as the object id.
 				if("role".equalsIgnoreCase(act.getGiveType())){
-					String key = "roleUser_"+userId;
-					List<String> list = (List<String>)SystemTools.getInstance().getCache("").getCacheObjectByKey(key);
-					if(Validator.isEmpty(list)){
-						list = new ArrayList<String>();
-						list.add(act.getRoleId());
-					}else if(!list.contains(act.getRoleId())){
-						list.add(act.getRoleId());
+					// Locked like writeRoleUser, so the shared list is not changed by two threads at once.
+					synchronized(ActCacheHelper.this){
+						String key = "roleUser_"+userId;
+						List<String> list = (List<String>)SystemTools.getInstance().getCache("").getCacheObjectByKey(key);
+						if(Validator.isEmpty(list)){
+							list = new ArrayList<String>();
+							list.add(act.getRoleId());
+						}else if(!list.contains(act.getRoleId())){
+							list.add(act.getRoleId());
+						}
+						SystemTools.getInstance().getCache("").createCacheObject(key, list);
 					}
-					SystemTools.getInstance().getCache("").createCacheObject(key, list);
 				}
 				ActCacheHelper.getInstance().writeCache(act.getRoleId(), act.getGiveType(), act.getActId(), act.getFullEname()+";"+act.getActUrl(), true);
 			}
