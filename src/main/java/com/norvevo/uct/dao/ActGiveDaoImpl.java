@@ -23,11 +23,11 @@ public class ActGiveDaoImpl extends DaoImpl {
 				break;
 			case 3:
 				//根据角色删除权限
-				sql = "delete ActGive where giveType =:giveType and roleId =: roleId ";
+				sql = "delete ActGive where giveType =:giveType and roleId =:roleId ";
 				break;
 			case 4:
 				//删除角色的指定权限
-				sql = "delete ActGive where actId =:actId and roleId =: roleId ";
+				sql = "delete ActGive where actId =:actId and roleId =:roleId ";
 				break;
 			case 5:
 				//根据权限删除分配记录

@@ -23,11 +23,11 @@ public class DataRightDaoImpl extends DaoImpl {
 				break;
 			case 3:
 				//根据数据删除数据权限
-				sql = "delete DataRight where dataName =: dataName and dataKey =: dataKey ";
+				sql = "delete DataRight where dataName =:dataName and dataKey =:dataKey ";
 				break;
 			case 4:
 				//根据user删除数据信息
-				sql = "delete DataRight where dataName =: dataName and dataKey =: dataKey and userId=:userId ";
+				sql = "delete DataRight where dataName =:dataName and dataKey =:dataKey and userId=:userId ";
 				break;
 			
 			default: 

@@ -161,10 +161,10 @@ public class UserManagerImpl implements UserManager {
         if (Validator.isNull(userEname))
             return null;
     
-        String sql = " and userEname=: userEname";
+        String sql = " and userEname=:userEname";
         boolean mark = "1".equals(SystemTools.getInstance().getValue("mobile_mail_only"));
         if (mark) {
-            sql = " and (userEname=: userEname or email=:userEname or mobile=:userEname)";
+            sql = " and (userEname=:userEname or email=:userEname or mobile=:userEname)";
         }
         final String hql = userDao.getSql(2) + sql;
         final MethodParam methodParam = new MethodParam("ByUserEname", "", hql, entityName);
@@ -209,20 +209,20 @@ public class UserManagerImpl implements UserManager {
     private String  getUserByUserEname(String userEname,String email,String mobile) {
         if (Validator.isNull(userEname))
              return "用户账号为空";              
-        String hql = userDao.getSql(2) + " and userEname=: userEname";
+        String hql = userDao.getSql(2) + " and userEname=:userEname";
         final MethodParam methodParam = new MethodParam("ByUserEname", "", hql, entityName);
         methodParam.setParams("userEname", userEname);
         if("1".equals(SystemTools.getInstance().getValue("mobile_mail_only"))){//如果启用了邮箱手机双重登录验证
         	if(Validator.isNull(email)){
         		return "请填写用户Email信息";
         	}
-        	hql += " or email=: email";
+        	hql += " or email=:email";
         	methodParam.setParams("email", email);
         	
         	if(Validator.isNull(mobile)){
         		return "请填写用户手机号码";
         	}
-        	hql += " or mobile=: mobile";
+        	hql += " or mobile=:mobile";
         	methodParam.setParams("mobile", mobile);
         }
         methodParam.setSqlStr(hql);
