@@ -250,16 +250,16 @@ public class SysManagerImpl implements SysManager{
 		Sys sys= (Sys)vo.getObj();
 		// A null object adds no field filters.
 		if(!Validator.isEmpty(sys)) {
-			//单引号转义，防止拼接语句被注入
+			//以参数绑定，防止拼接语句被注入
 			if(Validator.isNotNull(sys.getSysEname())){
-				// Names are matched with LIKE and inlined into the SQL with single quotes doubled,
-				// so O'Neil becomes '%O''Neil%'. The parameter copy keeps the unescaped pattern.
-				sb.append(" and sysEname like '%"+sys.getSysEname().replace("'","''")+"%'");
-				param.setParams("sysEname", "'%"+sys.getSysEname()+"%'");
+				// Names are matched with LIKE and bound as parameters with the wildcards around
+				// them, so O'Neil is passed as %O'Neil%.
+				sb.append(" and sysEname like :sysEname");
+				param.setParams("sysEname", "%"+sys.getSysEname()+"%");
 			}
 			if(Validator.isNotNull(sys.getSysCname())){
-				sb.append(" and sysCname like '%"+sys.getSysCname().replace("'","''")+"%'");
-				param.setParams("sysCname", "'%"+sys.getSysCname()+"%'");
+				sb.append(" and sysCname like :sysCname");
+				param.setParams("sysCname", "%"+sys.getSysCname()+"%");
 			}
 			if(Validator.isNotNull(sys.getSysPass())){
 				sb.append(" and sysPass =:sysPass");

@@ -298,13 +298,13 @@ public class UserManagerImpl implements UserManager {
 			return methodParam;
 		}
 		if (Validator.isNotNull(user.getUserEname())) {
-			// 转义单引号，防止拼接的 like 条件被注入
-			sb.append(" and userEname like '%" + user.getUserEname().replace("'", "''") + "%'");
-			methodParam.setParams("userEname", user.getUserEname());
+			// like 条件以参数绑定，防止拼接语句被注入
+			sb.append(" and userEname like :userEname");
+			methodParam.setParams("userEname", "%" + user.getUserEname() + "%");
 		}
 		if (Validator.isNotNull(user.getUserCname())) {
-			sb.append(" and userCname like '%" + user.getUserCname().replace("'", "''") + "%'");
-			methodParam.setParams("userCname", user.getUserCname());
+			sb.append(" and userCname like :userCname");
+			methodParam.setParams("userCname", "%" + user.getUserCname() + "%");
 		}
 		if (!Validator.isEmpty(user.getUserStatus())
 				&& user.getUserStatus() == -1) {
