@@ -78,4 +78,23 @@ public class RolesAndUsersTest extends AdminTestBase {
 		flag("T", "/uct/user/user!update-pwd.action", "oldPass", md5("pw"), "newPass", md5("n"), "newPass2", md5("n"));
 		assertEquals(md5("n"), json("/uct/user/getById.action", "id", id).getString("userPass"));
 	}
+
+	@Test
+	public void withOrgActSwitchAUserSeesTheRolesOfItsOrganisation() throws Exception {
+		String top = newOrg("0", uniq("org")), sub = newOrg(top, uniq("sub"));
+		String inTop = uniq("u"), inSub = uniq("u"), e = uniq("role");
+		newUser(inTop, top);
+		newUser(inSub, sub);
+		SystemTools.getInstance().getMap().put("org_act_switch", "1");
+		try {
+			flag("T", "/uct/role/save.action", "roleEname", e, "roleCname", e, "orgId", top, "synchSub", "1");
+			session = sessionOf(inTop);
+			assertEquals(e, rows("/uct/role/role!data.action").getJSONObject(0).getString("roleEname"));
+			// the role is copied to the sub-organisation
+			session = sessionOf(inSub);
+			assertEquals(e + "-0", rows("/uct/role/role!data.action").getJSONObject(0).getString("roleEname"));
+		} finally {
+			SystemTools.getInstance().getMap().put("org_act_switch", "0");
+		}
+	}
 }

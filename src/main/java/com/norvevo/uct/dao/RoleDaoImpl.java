@@ -22,7 +22,7 @@ public class RoleDaoImpl extends DaoImpl {
 				sql = " from Role where 1=1 ";
 				break;
 			case 3:
-				sql = " from Role where Role r left join RoleOrg ro on t.roleId=ro.roleId where ro.orgId=:orgId";
+				sql = " select r.* from Role r left join RoleOrg ro on r.roleId=ro.roleId where ro.orgId=:orgId";
 				break;
 			default: 
 				sql = "select count(*) from Role where 1=1 ";

@@ -106,9 +106,9 @@ public class RoleManagerImpl implements RoleManager{
 				param.setKey("ByOrgEname");
 				param.setSqlStr(orgDao.getSql(4));
 				param.setParams("orgId",orgId);
-				// fullEname carries the quoted LIKE pattern with wildcards included, so an org
-				// ename "hq" is passed as '%hq%'.
-				param.setParams("fullEname","'%"+org.getOrgEname()+"%'");
+				// fullEname carries the LIKE pattern with wildcards included, so an org ename
+				// "hq" is passed as %hq%.
+				param.setParams("fullEname","%"+org.getOrgEname()+"%");
 				List<Org> list=orgDao.select(param);
 				// An empty or null result creates no copies.
 				if(!Validator.isEmpty(list)) {
