@@ -1,14 +1,32 @@
 package com.norvevo.uct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
 
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+import com.norvevo.api.vo.ParamsVo;
+import com.norvevo.database.constant.SystemTools;
+import com.norvevo.uct.common.entity.ActGive;
+import com.norvevo.uct.common.entity.RoleGive;
+import com.norvevo.uct.manager.ActGiveManager;
+import com.norvevo.uct.manager.RoleGiveManager;
 
 import net.sf.json.JSONArray;
 
 /** The user authorisation centre (C1-C11) and the grant trees of organisations, departments and roles. */
 public class AuthorisationTest extends AdminTestBase {
+
+	@Autowired
+	private ActGiveManager actGiveManager;
+	@Autowired
+	private RoleGiveManager roleGiveManager;
 
 	private String grantTreeMark(String url, String objParam, String objId, String root, String act) throws Exception {
 		return find(array(url, objParam, objId, "id", root), "actId", act).getString("hasGive");
@@ -75,5 +93,52 @@ public class AuthorisationTest extends AdminTestBase {
 		assertEquals("F", dataMark(deptTree, user, "deptId", dept));
 		flag("T", give, "flag", "del", "objId", org, "userId", user, "giveType", "org");
 		assertEquals("F", dataMark(orgTree, user, "orgId", org));
+	}
+
+	@Test
+	public void aGrantCountsUntilItsInvalidTime() throws Exception {
+		String s = uniq("sys");
+		newSys(s);
+		String root = actId("0", s), expired = newAct(root, "old"), valid = newAct(root, "new");
+		String user = newUser(uniq("u"), newOrg("0", uniq("org")));
+		long now = System.currentTimeMillis();
+		for (String[] g : new String[][] { { expired, String.valueOf(now - 3600000) }, { valid, String.valueOf(now + 3600000) } }) {
+			ActGive give = new ActGive();
+			give.setActId(g[0]);
+			give.setRoleId(user);
+			give.setGiveType("user");
+			give.setInvalidTime(Long.valueOf(g[1]));
+			ParamsVo<ActGive> vo = new ParamsVo<ActGive>();
+			vo.setObj(give);
+			actGiveManager.saveInfo(vo);
+		}
+		JSONArray acts = rows("/uct/core/user-right-all!data.action", "userId", user);
+		assertNull(find(acts, "actId", expired));
+		assertNotNull(find(acts, "actId", valid));
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<String> cachedRoles(String user) {
+		return (List<String>) SystemTools.getInstance().getCache("").getCacheObjectByKey("roleUser_" + user);
+	}
+
+	@Test
+	public void deletedRoleGrantsLeaveTheCachedRolesOfTheUser() throws Exception {
+		String org = newOrg("0", uniq("org")), user = newUser(uniq("u"), org);
+		String r1 = newRole(org, uniq("role")), r2 = newRole(org, uniq("role"));
+		flag("T", "/uct/core/role-to-user.action", "flag", "add", "roleId", r1, "userId", user);
+		flag("T", "/uct/core/role-to-user.action", "flag", "add", "roleId", r2, "userId", user);
+		assertTrue(cachedRoles(user).contains(r1) && cachedRoles(user).contains(r2));
+		// one grant deleted by its id
+		RoleGive filter = new RoleGive();
+		filter.setRoleId(r1);
+		ParamsVo<RoleGive> vo = new ParamsVo<RoleGive>();
+		vo.setObj(filter);
+		vo.setInfoId(roleGiveManager.getList(vo).get(0).getGiveId());
+		assertTrue(roleGiveManager.deleteInfo(vo));
+		assertFalse(cachedRoles(user).contains(r1));
+		// a role deleted with all its grants
+		flag("T", "/uct/role/del.action", "id", r2);
+		assertFalse(cachedRoles(user).contains(r2));
 	}
 }

@@ -32,7 +32,7 @@ public class ActDaoImpl extends DaoImpl {
 				break;
 			case 5:
 				//查询指定的用户的权限
-				sql = " from Act where 1=1 and actId in ( select actId from ActGive where ( roleId=:userId and (invalidTime is null or invalidTime <=:invalidTime ) )"
+				sql = " from Act where 1=1 and actId in ( select actId from ActGive where ( roleId=:userId and (invalidTime is null or invalidTime >:invalidTime ) )"
 					+ " or roleId in ( select roleId from RoleGive  where userId=:userId) )";
 				break;
 			case 6:

@@ -280,7 +280,7 @@ public class ActManagerImpl implements ActManager {
 		String userId = vo.getParams("userId")+"";
 		// 功能连同授权方式与授权对象(ActVo)
 		MethodParam param = new MethodParam("ByUserIdForActVo", "", "select a.actId, a.fullEname, a.actUrl, g.giveType, g.roleId from Act a join ActGive g on a.actId=g.actId"
-				+ " where ( g.roleId=:userId and (g.invalidTime is null or g.invalidTime <=:invalidTime ) ) or g.roleId in ( select roleId from RoleGive where userId=:userId)", ActVo.class.getName());
+				+ " where ( g.roleId=:userId and (g.invalidTime is null or g.invalidTime >:invalidTime ) ) or g.roleId in ( select roleId from RoleGive where userId=:userId)", ActVo.class.getName());
 		param.setParams("userId", userId);
 		param.setParams("invalidTime", System.currentTimeMillis()+"");
 		// fatherId is bound as an extra parameter only when it is given.

@@ -75,11 +75,16 @@ public class RoleGiveManagerImpl implements RoleGiveManager {
 			}else {
 				param.setParams("giveId", infoId);
 				param.setDelete(true);
-				return roleGiveDao.delete(param);
+				if(roleGiveDao.delete(param)){
+					ActCacheHelper.getInstance().writeRoleUser(info.getUserId(), info.getRoleId(), false);
+					return true;
+				}
+				return false;
 			}
 		}else if(!Validator.isEmpty(roleGive)){
 			MethodParam param=new MethodParam("ByRoleIdOrUserId", "", "", entityName);
 			String hql="";
+			List<RoleGive> gives=null;
 			// roleId and userId together narrow to one pairing. Either one alone removes every
 			// grant for that role or that user.
 			if(Validator.isNotNull(roleGive.getRoleId())&&Validator.isNotNull(roleGive.getUserId())){
@@ -89,6 +94,8 @@ public class RoleGiveManagerImpl implements RoleGiveManager {
 			}else if(Validator.isNotNull(roleGive.getRoleId())){
 				hql=roleGiveDao.getSql(3)+" roleId=:roleId";
 				param.setParams("roleId", roleGive.getRoleId());
+				// The holders are read before the delete, so their cached roles can be cleared.
+				gives=getList(vo);
 			}else if(Validator.isNotNull(roleGive.getUserId())){
 				hql=roleGiveDao.getSql(3)+" userId=:userId";
 				param.setParams("userId", roleGive.getUserId());
@@ -98,11 +105,16 @@ public class RoleGiveManagerImpl implements RoleGiveManager {
 			boolean delFlag =roleGiveDao.delete(param);
 			if(delFlag){
 				// Both ids remove that single pairing from the cache. A userId alone drops every
-				// cached role of that user. A roleId alone leaves the cache as it is.
+				// cached role of that user. A roleId alone removes the role from each user that
+				// held it.
 				if(Validator.isNotNull(roleGive.getUserId())&&Validator.isNotNull(roleGive.getRoleId())){
 					ActCacheHelper.getInstance().writeRoleUser(roleGive.getUserId(), roleGive.getRoleId(), false);
 				}else if(Validator.isNotNull(roleGive.getUserId())&&Validator.isNull(roleGive.getRoleId())){
 					ActCacheHelper.getInstance().delRoleUserByUserId(roleGive.getUserId());
+				}else if(gives!=null){
+					for(RoleGive give:gives){
+						ActCacheHelper.getInstance().writeRoleUser(give.getUserId(), roleGive.getRoleId(), false);
+					}
 				}			
 			}	
 			return delFlag;
