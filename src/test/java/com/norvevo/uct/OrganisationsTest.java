@@ -4,13 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+import com.norvevo.api.vo.ParamsVo;
+import com.norvevo.database.constant.SystemTools;
+import com.norvevo.uct.common.entity.Dept;
+import com.norvevo.uct.common.entity.Org;
+import com.norvevo.uct.manager.DeptManager;
+import com.norvevo.uct.manager.OrgManager;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /** Organisations (O1-O12) and departments (D1-D10). */
 public class OrganisationsTest extends AdminTestBase {
+
+	@Autowired
+	private OrgManager orgManager;
+	@Autowired
+	private DeptManager deptManager;
 
 	@Test
 	public void organisationTreeSaveEditAndLookups() throws Exception {
@@ -65,5 +80,45 @@ public class OrganisationsTest extends AdminTestBase {
 		flag("T", "/uct/dept/del.action", "id", top);
 		assertEquals(0, array("/uct/dept/dept!data.action", "orgId", org).size());
 		flag("T", "/uct/org/del.action", "id", org);
+	}
+
+	@Test
+	public void organisationAndDepartmentWithoutAFatherAreSavedAndDeleted() throws Exception {
+		Org org = new Org();
+		org.setOrgEname(uniq("org"));
+		ParamsVo<Org> ovo = new ParamsVo<Org>();
+		ovo.setObj(org);
+		String orgId = orgManager.saveInfo(ovo);
+		Dept dept = new Dept();
+		dept.setOrgId(orgId);
+		dept.setDeptEname("d");
+		ParamsVo<Dept> dvo = new ParamsVo<Dept>();
+		dvo.setObj(dept);
+		String deptId = deptManager.saveInfo(dvo);
+		dvo.setInfoId(deptId);
+		assertEquals(true, deptManager.deleteInfo(dvo));
+		ovo.setInfoId(orgId);
+		assertEquals(true, orgManager.deleteInfo(ovo));
+	}
+
+	@Test
+	public void withManagerSuborgAnOrgManagerSeesOnlyTheGivenTopOrganisations() throws Exception {
+		String mine = newOrg("0", uniq("org"));
+		newOrg("0", uniq("org"));
+		Org top = new Org();
+		top.setFatherId("0");
+		ParamsVo<Org> vo = new ParamsVo<Org>();
+		vo.setObj(top);
+		vo.setParams("sysUser", "2");
+		vo.setParams("userOrgId", mine);
+		vo.setParams("orgIds", "'" + mine + "'");
+		SystemTools.getInstance().getMap().put("manager_suborg", "1");
+		try {
+			List<Org> seen = orgManager.getList(vo);
+			assertEquals(1, seen.size());
+			assertEquals(mine, seen.get(0).getOrgId());
+		} finally {
+			SystemTools.getInstance().getMap().put("manager_suborg", "0");
+		}
 	}
 }

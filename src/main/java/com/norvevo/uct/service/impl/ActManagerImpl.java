@@ -75,13 +75,17 @@ public class ActManagerImpl implements ActManager {
 	 * @param isAdd
 	 */
 	private void updateSubCount(String fatherId,boolean isAdd){
-		// "0" marks a top-level resource, which has no parent row to update.
+		// "0" marks a top-level resource, which has no parent row to update. No fatherId, or a
+		// parent that no longer exists, finds no row and is skipped as well.
 		if("0".equals(fatherId)) {
 			return ;
 		}
 		MethodParam param = new MethodParam("ById", "", "", entityName);
 		param.setInfoId(fatherId);
 		Act act = (Act) actDao.selectById(param);
+		if(Validator.isEmpty(act)) {
+			return ;
+		}
 		// An empty subCount counts as 0. With that count, adding a child stores 1 and deleting one
 		// stores -1.
 		int count=0;

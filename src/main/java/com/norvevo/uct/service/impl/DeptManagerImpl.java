@@ -107,7 +107,8 @@ public class DeptManagerImpl implements DeptManager {
     //修改其下级机构数量
     private void updateSubNum(String deptId, String flag) {
 
-        // A fatherId of "0" has no parent record to update, so it is skipped. A null subCount
+        // A fatherId of "0" has no parent record to update, so it is skipped. No fatherId, or a
+        // parent that no longer exists, finds no record and is skipped as well. A null subCount
         // counts as 0, so null with "add" stores 1. A flag other than "add" or "del" writes the
         // record back unchanged.
         if (!"0".equals(deptId)) {
@@ -115,6 +116,9 @@ public class DeptManagerImpl implements DeptManager {
             MethodParam param = new MethodParam("ById", "", "", entityName);
             param.setInfoId(deptId);
             Dept dept = (Dept) deptDao.selectById(param);
+            if (null == dept) {
+                return;
+            }
             int subNum = 0;
             if (null != dept.getSubCount()) {
                 subNum = (int) dept.getSubCount();

@@ -97,11 +97,15 @@ public class OrgManagerImpl implements OrgManager {
 	 * @param flag
 	 */
 	private void updateSubNum(String orgId,String flag){
-		// A fatherId of "0" marks a top-level org, which has no parent count to adjust.
+		// A fatherId of "0" marks a top-level org, which has no parent count to adjust. No
+		// fatherId, or a parent that no longer exists, finds no row and is skipped as well.
 		if(!"0".equals(orgId)){
 			MethodParam param=new MethodParam("ById","org_"+orgId,"",entityName);
 			param.setInfoId(orgId);
 			Org org=(Org)orgDao.selectById(param);
+			if(Validator.isEmpty(org)){
+				return;
+			}
 			// An unset subCount counts as 0. For example, with no stored count, "add" stores 1.
 			if(Validator.isEmpty(org.getSubCount())){
 				org.setSubCount(0);
@@ -395,12 +399,14 @@ public class OrgManagerImpl implements OrgManager {
 			String userOrgId=String.valueOf(vo.getParams("userOrgId"));
 			String orgIds=String.valueOf(vo.getParams("orgIds"));
 			// With manager_suborg on, a fatherId of "0" limits results to the user's own org. When
-			// sysUser is "2", only orgIds is bound. Any other fatherId lists that parent's
+			// sysUser is "2" and orgIds (quoted ids, e.g. 'a','b') is given, it limits them to
+			// those orgs instead, bound as a list of ids. Any other fatherId lists that parent's
 			// children.
 			if("1".equals(SystemTools.getInstance().getValue("manager_suborg"))){
 				if(Validator.isNotNull(org.getFatherId())&&"0".equals(org.getFatherId())){
-					if("2".equals(isSysUser)){
-						param.setParams("orgIds",orgIds);
+					if("2".equals(isSysUser)&&Validator.isNotNull(orgIds)){
+						sb.append(" and orgId in (:orgIds)");
+						param.setParams("orgIds",java.util.Arrays.asList(orgIds.replace("'","").split(",")));
 					}else{
 						sb.append(" and orgId =:orgId");
 						param.setParams("orgId",userOrgId);
