@@ -141,9 +141,6 @@ public class ActManagerImpl implements ActManager {
 			if(flag) {
 				updateSubCount(info.getFatherId(),false);//删除时更新父节点的孩子数
 			}
-			// This path returns here, so the cache clear below runs only for the BySysEname
-			// delete.
-			return flag;
 		}else {
 			if("BySysEname".equals(key)){
 				String sysEname = vo.getParams("sysEname")+"";
