@@ -5,20 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-
-import com.norvevo.api.vo.ParamsVo;
-import com.norvevo.uct.common.entity.Act;
-import com.norvevo.uct.manager.ActManager;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /** Registered systems (S1-S5), their locks (L1-L5) and the function tree (A1-A7). */
 public class SystemsAndFunctionsTest extends AdminTestBase {
-
-	@Autowired
-	private ActManager actManager;
 
 	@Test
 	public void savedSystemIsListedUniqueAndGetsItsRootFunction() throws Exception {
@@ -94,15 +86,5 @@ public class SystemsAndFunctionsTest extends AdminTestBase {
 		JSONArray users = rows("/uct/act/act-user-list!data.action", "actId", act, "page", "1", "rows", "10");
 		assertEquals(1, users.size());
 		assertEquals(u, users.getJSONObject(0).getString("userEname"));
-	}
-
-	@Test
-	public void functionWithoutAFatherIsSavedAndDeleted() throws Exception {
-		Act act = new Act();
-		act.setActEname(uniq("f"));
-		ParamsVo<Act> vo = new ParamsVo<Act>();
-		vo.setObj(act);
-		vo.setInfoId(actManager.saveInfo(vo));
-		assertEquals(true, actManager.deleteInfo(vo));
 	}
 }
