@@ -75,13 +75,17 @@ public class ActManagerImpl implements ActManager {
 	 * @param isAdd
 	 */
 	private void updateSubCount(String fatherId,boolean isAdd){
-		// "0" marks a top-level resource, which has no parent row to update.
+		// "0" marks a top-level resource, which has no parent row to update. No fatherId, or a
+		// parent that no longer exists, finds no row and is skipped as well.
 		if("0".equals(fatherId)) {
 			return ;
 		}
 		MethodParam param = new MethodParam("ById", "", "", entityName);
 		param.setInfoId(fatherId);
 		Act act = (Act) actDao.selectById(param);
+		if(Validator.isEmpty(act)) {
+			return ;
+		}
 		// An empty subCount counts as 0. With that count, adding a child stores 1 and deleting one
 		// stores -1.
 		int count=0;
@@ -137,9 +141,6 @@ public class ActManagerImpl implements ActManager {
 			if(flag) {
 				updateSubCount(info.getFatherId(),false);//删除时更新父节点的孩子数
 			}
-			// This path returns here, so the cache clear below runs only for the BySysEname
-			// delete.
-			return flag;
 		}else {
 			if("BySysEname".equals(key)){
 				String sysEname = vo.getParams("sysEname")+"";
@@ -280,7 +281,7 @@ public class ActManagerImpl implements ActManager {
 		String userId = vo.getParams("userId")+"";
 		// 功能连同授权方式与授权对象(ActVo)
 		MethodParam param = new MethodParam("ByUserIdForActVo", "", "select a.actId, a.fullEname, a.actUrl, g.giveType, g.roleId from Act a join ActGive g on a.actId=g.actId"
-				+ " where ( g.roleId=:userId and (g.invalidTime is null or g.invalidTime <=:invalidTime ) ) or g.roleId in ( select roleId from RoleGive where userId=:userId)", ActVo.class.getName());
+				+ " where ( g.roleId=:userId and (g.invalidTime is null or g.invalidTime >:invalidTime ) ) or g.roleId in ( select roleId from RoleGive where userId=:userId)", ActVo.class.getName());
 		param.setParams("userId", userId);
 		param.setParams("invalidTime", System.currentTimeMillis()+"");
 		// fatherId is bound as an extra parameter only when it is given.
