@@ -2,6 +2,7 @@ package com.norvevo.uct;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -89,16 +90,21 @@ public class RolesAndUsersTest extends AdminTestBase {
 	}
 
 	@Test
-	public void withOrgActSwitchAUserSeesTheRolesOfItsOrganisation() throws Exception {
-		String top = newOrg("0", uniq("org")), sub = newOrg(top, uniq("sub"));
-		String inTop = uniq("u"), inSub = uniq("u"), e = uniq("role");
+	public void withOrgActSwitchAUserSeesTheRolesAndUsersOfItsOrganisation() throws Exception {
+		String top = newOrg("0", uniq("org")), sub = newOrg(top, uniq("sub")), other = newOrg("0", uniq("org"));
+		String inTop = uniq("u"), inSub = uniq("u"), outside = uniq("u"), e = uniq("role");
 		newUser(inTop, top);
 		newUser(inSub, sub);
+		newUser(outside, other);
 		SystemTools.getInstance().getMap().put("org_act_switch", "1");
 		try {
 			flag("T", "/uct/role/save.action", "roleEname", e, "roleCname", e, "orgId", top, "synchSub", "1");
 			session = sessionOf(inTop);
 			assertEquals(e, rows("/uct/role/role!data.action").getJSONObject(0).getString("roleEname"));
+			// users of its organisation and those below it, whatever orgId is sent
+			assertEquals(1, rows("/uct/user/user!data.action", "userEname", inSub).size());
+			assertTrue(rows("/uct/user/user!data.action", "userEname", outside).isEmpty());
+			assertTrue(rows("/uct/user/user!data.action", "orgId", other).isEmpty());
 			// the role is copied to the sub-organisation
 			session = sessionOf(inSub);
 			assertEquals(e + "-0", rows("/uct/role/role!data.action").getJSONObject(0).getString("roleEname"));

@@ -103,29 +103,28 @@ public class UserAction extends BaseAction<User> {
 		User user = new User();
 		if (Validator.isNotNull(request.getParameter("orgId"))) {
 			user.setOrgId(request.getParameter("orgId"));
-		} else {
-			LoginUser loginUser = PBOSSOTools.getLoginUser(request);
-			// 组织机构插件化开关
-			if ("1".equals(SystemTools.getInstance().getValue("org_act_switch")) && "0".equals(loginUser.getSysFlag())) {
-				ParamsVo<Org> vo2 = new ParamsVo<Org>();
-				Org org = new Org();
-				org.setFatherId(loginUser.getOrgId());
-				vo2.setObj(org);
-				List<Org> orgs = orgManager.getList(vo2);
-				if (!Validator.isEmpty(orgs)) {
-					int count = orgs.size();
-					StringBuffer sb = new StringBuffer("'" + loginUser.getOrgId() + "',");
-					for (int i = 0; i < count; i++) {
-						if (i == count - 1) {
-							sb.append("'" + orgs.get(i).getOrgId() + "'");
-						} else {
-							sb.append("'" + orgs.get(i).getOrgId() + "',");
-						}
+		}
+		LoginUser loginUser = PBOSSOTools.getLoginUser(request);
+		// 组织机构插件化开关
+		if ("1".equals(SystemTools.getInstance().getValue("org_act_switch")) && "0".equals(loginUser.getSysFlag())) {
+			ParamsVo<Org> vo2 = new ParamsVo<Org>();
+			Org org = new Org();
+			org.setFatherId(loginUser.getOrgId());
+			vo2.setObj(org);
+			List<Org> orgs = orgManager.getList(vo2);
+			if (!Validator.isEmpty(orgs)) {
+				int count = orgs.size();
+				StringBuffer sb = new StringBuffer("'" + loginUser.getOrgId() + "',");
+				for (int i = 0; i < count; i++) {
+					if (i == count - 1) {
+						sb.append("'" + orgs.get(i).getOrgId() + "'");
+					} else {
+						sb.append("'" + orgs.get(i).getOrgId() + "',");
 					}
-					vo.setParams("orgIds", sb.toString());
-				} else {
-					vo.setParams("orgIds", "'" + loginUser.getOrgId() + "'");
 				}
+				vo.setParams("orgIds", sb.toString());
+			} else {
+				vo.setParams("orgIds", "'" + loginUser.getOrgId() + "'");
 			}
 		}
 

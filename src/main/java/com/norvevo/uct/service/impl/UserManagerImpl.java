@@ -14,6 +14,7 @@ import com.norvevo.uct.common.entity.UserBack;
 import com.norvevo.uct.manager.UserManager;
 import com.norvevo.uct.util.UctStringUtil;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.beans.BeanUtils;
@@ -291,8 +292,10 @@ public class UserManagerImpl implements UserManager {
 
 		User user = (User) paramsVo.getObj();
 		if (Validator.isNotNull(String.valueOf((Object) paramsVo.getParams("orgIds")))) {
-			methodParam.setParams("orgIds", paramsVo.getParams("orgIds")
-					.toString());
+			// 机构ID串('a','b')拆成列表绑定, 只查这些机构的用户
+			sb.append(" and orgId in (:orgIds)");
+			methodParam.setParams("orgIds", Arrays.asList(paramsVo.getParams("orgIds")
+					.toString().replace("'", "").split(",")));
 		}
 		if (Validator.isEmpty(user)) {
 			return methodParam;
