@@ -190,7 +190,7 @@ public class OrgAction extends BaseAction<Org> {
 			item.setRegTime(times);
 			vo.setObj(item);
 			vo.setKey("checkOrgEname");
-			String flag = String.valueOf((Object) orgManager.execute(vo));
+			String flag = String.valueOf(orgManager.execute(vo));
 			if("true".equals(flag)){
 				String id = getBaseManager().saveInfo(vo);
 				if(Validator.isNull(id)){
@@ -213,7 +213,7 @@ public class OrgAction extends BaseAction<Org> {
 			vo.setInfoId(id);
 			vo.setKey("deleteOrg");
 			vo.setParams("infoType", "org");
-			String flag = String.valueOf((Object) uctProxyManager.doInvoke(vo));
+			String flag = String.valueOf(uctProxyManager.doInvoke(vo));
 			if(Validator.isNotNull(flag)){
 				rmsg.setFlag("F");
 				rmsg.setMsg(flag);

@@ -137,7 +137,7 @@ public class RestfullUctAction{
 				response.setContentType("application/javascript");
 				// keep only identifier characters in the JSONP callback name
 				callback = callback.replaceAll("[^\\w$.]", "");
-				if (Validator.isEmpty((Object)entity.getEntity())) {
+				if (Validator.isEmpty(entity.getEntity())) {
 					ResultMsg msg = new ResultMsg("F", "操作失败");
 					JSONObject json=JSONObject.fromObject(msg);
 					result = json.toString();

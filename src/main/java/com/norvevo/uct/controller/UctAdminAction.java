@@ -215,7 +215,7 @@ public class UctAdminAction {
 		vo.setMethodKey("userList");
 		
 		//先取机构
-            LoginUser loginUser = (LoginUser)PBOSSOTools.getLoginUser(request);
+            LoginUser loginUser = PBOSSOTools.getLoginUser(request);
             //机构权限验证
 	    	
 	    	if("1".equals(SystemTools.getInstance().
@@ -246,7 +246,7 @@ public class UctAdminAction {
 		vo.setMethodKey("orgList");
 		
 		//先取机构
-            LoginUser loginUser = (LoginUser)PBOSSOTools.getLoginUser(request);
+            LoginUser loginUser = PBOSSOTools.getLoginUser(request);
             //机构权限验证
 	    	
 	    	if("1".equals(SystemTools.getInstance().
@@ -277,7 +277,7 @@ public class UctAdminAction {
 		vo.setMethodKey("roleList");
 		
 		//先取机构
-            LoginUser loginUser = (LoginUser)PBOSSOTools.getLoginUser(request);
+            LoginUser loginUser = PBOSSOTools.getLoginUser(request);
             //机构权限验证
 	    	
 	    	if("1".equals(SystemTools.getInstance().

@@ -139,7 +139,7 @@ public class WelcomeUctAction {
 	 */
 	private String setToken(HttpServletRequest request){
 		String uuid="";
-		if(StrUtil.isNotNull((String)request.getParameter("token"))){
+		if(StrUtil.isNotNull(request.getParameter("token"))){
 			HttpSession session = request.getSession(true);
 			uuid = UUID.randomUUID().toString();
 			if(null!=session){

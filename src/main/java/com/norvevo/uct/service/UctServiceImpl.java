@@ -45,7 +45,7 @@ public class UctServiceImpl implements ApiService{
 				}
 
 				//校验接口密码
-				String sysPass = String.valueOf((Object) vo.getParams("sysPass"));
+				String sysPass = String.valueOf(vo.getParams("sysPass"));
 				if(!ConfigUtil.getInstance().interfacePass().equals(sysPass)){
 					result.setMessage("非法访问");
 					return result;
