@@ -147,9 +147,9 @@ public class DeptAction extends BaseAction<Dept>{
 			if(!"0".equals(item.getFatherId())){
 				ParamsVo pvo = new ParamsVo();
 				pvo.setInfoId(item.getFatherId());
-				Dept Dept1 = (Dept)deptManager.getInfoById(pvo);
-				item.setFullEname(Dept1.getFullEname()+"/"+item.getDeptEname());
-				item.setFullCname(Dept1.getFullCname()+"/"+item.getDeptCname());
+				Dept father = (Dept)deptManager.getInfoById(pvo);
+				item.setFullEname(father.getFullEname()+"/"+item.getDeptEname());
+				item.setFullCname(father.getFullCname()+"/"+item.getDeptCname());
 			}else{
 				item.setFullEname("/"+item.getDeptEname());
 				item.setFullCname("/"+item.getDeptCname());
@@ -171,9 +171,9 @@ public class DeptAction extends BaseAction<Dept>{
 			if(!"0".equals(item.getFatherId())){
 				ParamsVo pvo = new ParamsVo();
 				pvo.setInfoId(item.getFatherId());
-				Dept Dept1 = (Dept)deptManager.getInfoById(pvo);
-				item.setFullEname(Dept1.getFullEname()+"/"+item.getDeptEname());
-				item.setFullCname(Dept1.getFullCname()+"/"+item.getDeptCname());
+				Dept father = (Dept)deptManager.getInfoById(pvo);
+				item.setFullEname(father.getFullEname()+"/"+item.getDeptEname());
+				item.setFullCname(father.getFullCname()+"/"+item.getDeptCname());
 			}else{
 				item.setFullEname("/"+item.getDeptEname());
 				item.setFullCname("/"+item.getDeptCname());

@@ -213,10 +213,10 @@ public class OrgAction extends BaseAction<Org> {
 			vo.setInfoId(id);
 			vo.setKey("deleteOrg");
 			vo.setParams("infoType", "org");
-			String flag = String.valueOf(uctProxyManager.doInvoke(vo));
-			if(Validator.isNotNull(flag)){
+			String msg = String.valueOf(uctProxyManager.doInvoke(vo));
+			if(Validator.isNotNull(msg)){
 				rmsg.setFlag("F");
-				rmsg.setMsg(flag);
+				rmsg.setMsg(msg);
 			}
 		}else{
 			rmsg.setFlag("H");

@@ -158,8 +158,8 @@ public class RestfullUctAction{
 		Iterator<?> itr = entrySet.iterator();
 		while (itr.hasNext()) {
 			Map.Entry<String, String[]> me = (Map.Entry<String, String[]>) itr.next();
-			String ok = String.valueOf(me.getKey());
-			if (!"ParamType".equals(ok) && !"callback".equals(ok) && !"MethodCode".equals(ok)) {					
+			String key = String.valueOf(me.getKey());
+			if (!"ParamType".equals(key) && !"callback".equals(key) && !"MethodCode".equals(key)) {					
 				String[] value = null;
 				Object rawValue = me.getValue();
 				if (rawValue instanceof String[]) {
@@ -169,8 +169,8 @@ public class RestfullUctAction{
 					value[0] = rawValue.toString();
 				}								
 				if (value.length > 0) {
-					bodyMap.put(ok.toString(), value[0]);
-					request.setAttribute(ok.toString(), value[0]);
+					bodyMap.put(key.toString(), value[0]);
+					request.setAttribute(key.toString(), value[0]);
 				}
 			}
 		}

@@ -103,9 +103,9 @@ public class RoleAction extends BaseAction<Role> {
 			vo.setInfoId(request.getParameter("roleId"));
 			role = (Role) getBaseManager().getInfoById(vo);
 		}
-		String plguinSwitch = Validator.getDefaultStr(
+		String pluginsSwitch = Validator.getDefaultStr(
 			SystemTools.getInstance().getValue("org_act_switch"),"0");
-		view.addObject("pluginsSwitch", plguinSwitch);
+		view.addObject("pluginsSwitch", pluginsSwitch);
 		view.addObject("orgId", request.getParameter("orgId"));
 		String orgParam = request.getParameter("orgParam");
 		if(Validator.isNotNull(orgParam)){

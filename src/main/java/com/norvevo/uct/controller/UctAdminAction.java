@@ -337,20 +337,20 @@ public class UctAdminAction {
     public Map<String, Object> getMethodParams(HttpServletRequest request){
         Map<String, Object> bodyMap = new HashMap<String, Object>();
 
-        Set keSet = request.getParameterMap().entrySet();
-        for (Iterator itr = keSet.iterator(); itr.hasNext();) {
+        Set entrySet = request.getParameterMap().entrySet();
+        for (Iterator itr = entrySet.iterator(); itr.hasNext();) {
             Map.Entry me = (Map.Entry) itr.next();
-            Object ok = me.getKey();
-            Object ov = me.getValue();
+            Object key = me.getKey();
+            Object rawValue = me.getValue();
             String[] value = new String[1];
-            if (ov instanceof String[]) {
-                value = (String[]) ov;
+            if (rawValue instanceof String[]) {
+                value = (String[]) rawValue;
             } else {
-                value[0] = ov.toString();
+                value[0] = rawValue.toString();
             }
             if (value.length > 0) {
-                bodyMap.put(ok.toString(), value[0]);
-                request.setAttribute(ok.toString(), value[0]);
+                bodyMap.put(key.toString(), value[0]);
+                request.setAttribute(key.toString(), value[0]);
             }
         }
         

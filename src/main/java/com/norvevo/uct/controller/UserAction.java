@@ -107,11 +107,11 @@ public class UserAction extends BaseAction<User> {
 		LoginUser loginUser = PBOSSOTools.getLoginUser(request);
 		// 组织机构插件化开关
 		if ("1".equals(SystemTools.getInstance().getValue("org_act_switch")) && "0".equals(loginUser.getSysFlag())) {
-			ParamsVo<Org> vo2 = new ParamsVo<Org>();
+			ParamsVo<Org> orgVo = new ParamsVo<Org>();
 			Org org = new Org();
 			org.setFatherId(loginUser.getOrgId());
-			vo2.setObj(org);
-			List<Org> orgs = orgManager.getList(vo2);
+			orgVo.setObj(org);
+			List<Org> orgs = orgManager.getList(orgVo);
 			if (!Validator.isEmpty(orgs)) {
 				int count = orgs.size();
 				StringBuffer sb = new StringBuffer("'" + loginUser.getOrgId() + "',");
