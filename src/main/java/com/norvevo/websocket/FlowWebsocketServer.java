@@ -87,7 +87,7 @@ public class FlowWebsocketServer {
      * @throws IOException 
      */  
     public void sendToAll(String text) throws IOException {      	
-    	text = sendFlowText(text);
+    	text = getFlowText(text);
     	 synchronized (webSocketSet) {  
     	        for (FlowWebsocketServer  c : webSocketSet) {  
 	                 c.sendMessage(text);  
@@ -98,7 +98,7 @@ public class FlowWebsocketServer {
     }  
 
     //获取流程待办人展示文字说明  
-    private String sendFlowText(String processInsId){
+    private String getFlowText(String processInsId){
     	
     	
     	String flowUrl = UctCoreClient.getConf_Map().get("flow_server") + "/flow/core/flow-webservice!getPicNodeInfo.action";

@@ -81,8 +81,8 @@ public class UserWebsocketServer {
     	        	if ("all".equalsIgnoreCase(userEname)){
     	        		c.sendMessage(text);
     	        	}else{
-    	        		String ss = getUserEname(c.session.getQueryString());
-    		        	if (Arrays.asList(userEname.split(",")).contains(ss)) {
+    	        		String clientEname = getUserEname(c.session.getQueryString());
+    		        	if (Arrays.asList(userEname.split(",")).contains(clientEname)) {
     		        		c.sendMessage(text);
     			        }
     	        	}
@@ -92,11 +92,11 @@ public class UserWebsocketServer {
     }  
 
     // 从查询串中取出sysPass之前的userEname参数值
-    protected String  getUserEname(String resoruce){
-    	String[] str = resoruce.split("&sysPass");
+    protected String  getUserEname(String resource){
+    	String[] str = resource.split("&sysPass");
         if(str[0].indexOf("userEname=") !=-1){
-        	String[] itemIds = str[0].split("userEname=", -1);
-        	return itemIds[1];
+        	String[] parts = str[0].split("userEname=", -1);
+        	return parts[1];
         }else{
         	return "";
         }	
