@@ -305,7 +305,7 @@ public class ActAction extends BaseAction<Act>{
 					tvo.setState("opened");
 				}
 				// This recurses into every child, not only those on the path, so the whole subtree
-				// below the node is loaded. Children off the path keep the state toVo gave them.
+				// below the node is loaded. Children off the path keep the state toTreeVo gave them.
 				children.add(getSubTree(tvo,vo,fullEname));
 			}
 		}
