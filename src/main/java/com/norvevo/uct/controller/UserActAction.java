@@ -263,10 +263,10 @@ public class UserActAction {
     			vo.setParams("userOrgId", user.getOrgId());
     		}
         	
-            Page actPage = (Page) roleGiveManager.execute(vo);
+            Page rolePage = (Page) roleGiveManager.execute(vo);
         
-            map.put("total", actPage.getCount());//绑定分页后的数量共多少条
-            map.put("rows", actPage.getPageObjects());//绑定分页后的数据
+            map.put("total", rolePage.getCount());//绑定分页后的数量共多少条
+            map.put("rows", rolePage.getPageObjects());//绑定分页后的数据
     	}
     	
     	return map;

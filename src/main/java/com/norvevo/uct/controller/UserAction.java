@@ -428,9 +428,9 @@ public class UserAction extends BaseAction<User> {
 		}
 
 		if (Validator.isNotNull(item.getDeptId())) {
-			ParamsVo ovo = new ParamsVo();
-			ovo.setInfoId(item.getDeptId());
-			Dept dept = (Dept) deptManager.getInfoById(ovo);
+			ParamsVo dvo = new ParamsVo();
+			dvo.setInfoId(item.getDeptId());
+			Dept dept = (Dept) deptManager.getInfoById(dvo);
 			item.setDeptName(dept.getDeptCname());
 		}
 	}
