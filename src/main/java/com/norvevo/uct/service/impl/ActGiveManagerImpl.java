@@ -163,7 +163,7 @@ public class ActGiveManagerImpl implements ActGiveManager {
 			  MethodParam param = new MethodParam("ByProperty", "",hql, entityName);
 			  param.setParams("roleId", roleId);
 			  param.setParams("giveType", giveType);
-			 return (List<ActGive>) actGiveDao.select(param);
+			 return actGiveDao.select(param);
 		  }
 		  
 	  }

@@ -193,7 +193,7 @@ public class ActManagerImpl implements ActManager {
 			obj=userActByRoleId(vo,true);
 		}else if("checkActEname".equals(key)) {
 			//检测actEname是否存在
-			Act act = (Act)vo.getObj();
+			Act act = vo.getObj();
 			obj=checkActEname(act.getFatherId(),act.getActEname());
 		}else if("actsByRoleIdOrUserId".equals(key)) {
 			//通过账号或角色获取资源集合

@@ -121,7 +121,7 @@ public class DeptManagerImpl implements DeptManager {
             }
             int subNum = 0;
             if (null != dept.getSubCount()) {
-                subNum = (int) dept.getSubCount();
+                subNum = dept.getSubCount();
             }
             if ("add".equals(flag)) {
                 dept.setSubCount(subNum + 1);

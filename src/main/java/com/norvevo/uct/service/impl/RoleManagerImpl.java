@@ -342,7 +342,7 @@ public class RoleManagerImpl implements RoleManager{
 		if(Validator.isNull(""))
 			sb=new StringBuffer(roleDao.getSql(type));
 		MethodParam param=new MethodParam(methodKey,"","",entityName);
-		Role role= (Role) vo.getObj();
+		Role role= vo.getObj();
 		if(Validator.isNotNull(role.getSysEname())){
 			sb.append(" and sysEname =:sysEname");
 			param.setParams("sysEname", role.getSysEname());

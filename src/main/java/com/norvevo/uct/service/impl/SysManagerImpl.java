@@ -247,7 +247,7 @@ public class SysManagerImpl implements SysManager{
 		String methodKey=Validator.getDefaultStr(vo.getMethodKey(),"ByProperty");
 		StringBuffer sb=new StringBuffer(sysDao.getSql(type));
 		MethodParam param=new MethodParam(methodKey,"","",entityName);
-		Sys sys= (Sys)vo.getObj();
+		Sys sys= vo.getObj();
 		// A null object adds no field filters.
 		if(!Validator.isEmpty(sys)) {
 			//以参数绑定，防止拼接语句被注入

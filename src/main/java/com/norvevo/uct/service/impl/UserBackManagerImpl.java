@@ -32,7 +32,7 @@ public class UserBackManagerImpl implements UserManager {
     
     @Override
     public String saveInfo(ParamsVo<User> vo) throws BusinessException {
-        User user = (User)vo.getObj();
+        User user = vo.getObj();
         String infoId = String.valueOf(vo.getInfoId());
         String cacheKey = "";
         if (Validator.isNotNull(infoId)) {
@@ -52,7 +52,7 @@ public class UserBackManagerImpl implements UserManager {
     
     @Override
     public boolean editInfo(ParamsVo<User> vo) throws BusinessException {
-        User user = (User)vo.getObj();
+        User user = vo.getObj();
         if (Validator.isNotNull(user.getUserId())) {
             String cacheKey = "";
             MethodParam param = new MethodParam("User", cacheKey, "", this.entityName);
@@ -70,7 +70,7 @@ public class UserBackManagerImpl implements UserManager {
             return false;
         }
         String cacheKey = "";
-        String mark = Validator.getDefaultStr(String.valueOf((Object) vo.getParams("isDelete")), "true");
+        String mark = Validator.getDefaultStr(String.valueOf(vo.getParams("isDelete")), "true");
         MethodParam param = new MethodParam("ById", cacheKey, "", this.entityName);
         param.setInfoId(infoId);
         // The row is loaded before deleting so its data is still available for the backup copy. A
@@ -128,8 +128,8 @@ public class UserBackManagerImpl implements UserManager {
         String orderBy = orderColumn(vo.getKey());
         MethodParam param = setMethodParams(vo, 2, orderBy);
         
-        int pageSize = Integer.valueOf(Validator.getDefaultStr(String.valueOf((Object) vo.getParams("pageSize")), "10"));
-        int pageIndex = Integer.valueOf(Validator.getDefaultStr(String.valueOf((Object) vo.getParams("pageIndex")), "1"));
+        int pageSize = Integer.valueOf(Validator.getDefaultStr(String.valueOf(vo.getParams("pageSize")), "10"));
+        int pageIndex = Integer.valueOf(Validator.getDefaultStr(String.valueOf(vo.getParams("pageIndex")), "1"));
         param.setPageIndex(pageIndex);
         param.setPageSize(pageSize);
         param.setOrderby(orderBy + " desc");
@@ -172,10 +172,10 @@ public class UserBackManagerImpl implements UserManager {
         String methodKey = Validator.getDefaultStr(vo.getMethodKey(), "ByProperty");
         StringBuffer sb = new StringBuffer(userDao.getSql(type));
         MethodParam param = new MethodParam(methodKey, "", "", this.entityName);
-        User user = (User)vo.getObj();
+        User user = vo.getObj();
         // orgIds is passed along as a parameter even when no filter user is given. No condition is
         // appended for it here.
-        if(Validator.isNotNull(String.valueOf((Object) vo.getParams("orgIds")))) {
+        if(Validator.isNotNull(String.valueOf(vo.getParams("orgIds")))) {
             param.setParams("orgIds", vo.getParams("orgIds").toString());
         }
         // With no filter user the method returns before setSqlStr. The statement for methodKey

@@ -62,7 +62,7 @@ public class UserManagerImpl implements UserManager {
 
 	@Override
 	public boolean editInfo(ParamsVo<User> paramsVo) throws BusinessException {
-		final User user = (User) paramsVo.getObj();
+		final User user = paramsVo.getObj();
 		if (Validator.isNotNull(user.getUserId())) {
 			final String connector = "";
 			MethodParam methodParam = new MethodParam("User", connector, "",
@@ -82,7 +82,7 @@ public class UserManagerImpl implements UserManager {
 			return result;
 		final String connector = "";
 		String isDelete = Validator.getDefaultStr(
-				String.valueOf((Object) paramsVo.getParams("isDelete")), "true");
+				String.valueOf(paramsVo.getParams("isDelete")), "true");
 		// 获取目标对象
 		MethodParam methodParam = new MethodParam("ById", connector, "",
 				entityName);
@@ -129,7 +129,7 @@ public class UserManagerImpl implements UserManager {
 		final String key = paramsVo.getKey();
 		try {
 			if ("byUserEname".equals(key)) {
-				final String userEname = String.valueOf((Object) paramsVo
+				final String userEname = String.valueOf(paramsVo
 						.getParams("userEname"));
 				return getUserByUserEname(userEname);
 			} else if ("checkUserEname".equals(key)) {
@@ -251,9 +251,9 @@ public class UserManagerImpl implements UserManager {
 		}
 		MethodParam methodParam = setMethodParams(paramsVo, 2, orderBy);
 		int pageSize = Integer.valueOf(Validator.getDefaultStr(
-				String.valueOf((Object) paramsVo.getParams("pageSize")), "10"));
+				String.valueOf(paramsVo.getParams("pageSize")), "10"));
 		int currentPage = Integer.valueOf(Validator.getDefaultStr(
-				String.valueOf((Object) paramsVo.getParams("pageIndex")), "1"));
+				String.valueOf(paramsVo.getParams("pageIndex")), "1"));
 		methodParam.setPageIndex(currentPage);
 		methodParam.setPageSize(pageSize);
 		methodParam.setOrderby(orderBy + " desc");
@@ -290,8 +290,8 @@ public class UserManagerImpl implements UserManager {
 		StringBuffer sb = new StringBuffer(userDao.getSql(sqlType));
 		MethodParam methodParam = new MethodParam(methodKey, "", "", entityName);
 
-		User user = (User) paramsVo.getObj();
-		if (Validator.isNotNull(String.valueOf((Object) paramsVo.getParams("orgIds")))) {
+		User user = paramsVo.getObj();
+		if (Validator.isNotNull(String.valueOf(paramsVo.getParams("orgIds")))) {
 			// 机构ID串('a','b')拆成列表绑定, 只查这些机构的用户
 			sb.append(" and orgId in (:orgIds)");
 			methodParam.setParams("orgIds", Arrays.asList(paramsVo.getParams("orgIds")
