@@ -45,14 +45,14 @@ public class UserManagerImpl implements UserManager {
 	public String saveInfo(ParamsVo<User> paramsVo) throws BusinessException {
 		final User user = paramsVo.getObj();
 		String infoId = String.valueOf(paramsVo.getInfoId());
-		final String connector = "";
+		final String cacheKey = "";
 		if (Validator.isNotNull(infoId)) {
 			user.setUserId(infoId);
 		} else {
 			infoId = Validator.generate();
 			user.setUserId(infoId);
 		}
-		MethodParam methodParam = new MethodParam("User", connector, "",
+		MethodParam methodParam = new MethodParam("User", cacheKey, "",
 				entityName);
 		methodParam.setVaule(user);
 		if (userDao.insert(methodParam))
@@ -64,8 +64,8 @@ public class UserManagerImpl implements UserManager {
 	public boolean editInfo(ParamsVo<User> paramsVo) throws BusinessException {
 		final User user = paramsVo.getObj();
 		if (Validator.isNotNull(user.getUserId())) {
-			final String connector = "";
-			MethodParam methodParam = new MethodParam("User", connector, "",
+			final String cacheKey = "";
+			MethodParam methodParam = new MethodParam("User", cacheKey, "",
 					entityName);
 			methodParam.setVaule(user);
 			return userDao.edit(methodParam);
@@ -80,11 +80,11 @@ public class UserManagerImpl implements UserManager {
 		boolean result = false;
 		if (Validator.isNull(infoId))
 			return result;
-		final String connector = "";
+		final String cacheKey = "";
 		String isDelete = Validator.getDefaultStr(
 				String.valueOf(paramsVo.getParams("isDelete")), "true");
 		// 获取目标对象
-		MethodParam methodParam = new MethodParam("ById", connector, "",
+		MethodParam methodParam = new MethodParam("ById", cacheKey, "",
 				entityName);
 		methodParam.setInfoId(infoId);
 		User target = (User) userDao.selectById(methodParam);
@@ -101,7 +101,7 @@ public class UserManagerImpl implements UserManager {
 			methodParam.setDelete(true);
 			result = userDao.delete(methodParam);
 			if (result && "T".equals(paramsVo.getParams("isBack"))) {
-				methodParam = new MethodParam("UserBack", connector, "",
+				methodParam = new MethodParam("UserBack", cacheKey, "",
 						UserBack.class.getName());
 				UserBack back = new UserBack();
 				BeanUtils.copyProperties(target, back);
@@ -116,10 +116,10 @@ public class UserManagerImpl implements UserManager {
 	@Override
 	public Object getInfoById(ParamsVo<User> paramsVo) {
 		String infoId = paramsVo.getInfoId();
-		final String connector = "";
+		final String cacheKey = "";
 		if (Validator.isNull(infoId))
 			return null;
-		MethodParam methodParam = new MethodParam("ById", connector, "",
+		MethodParam methodParam = new MethodParam("ById", cacheKey, "",
 				entityName);
 		methodParam.setInfoId(infoId);
 		return userDao.selectById(methodParam);
