@@ -166,15 +166,15 @@ public class SysManagerImpl implements SysManager{
 		String key=vo.getKey();
 		if("checkSysEname".equals(key)) {
 			Sys sys=vo.getObj();;
-			return checkRoleEname(sys.getSysEname());
+			return checkSysEname(sys.getSysEname());
 		}
 		return null;
 	}
 	
 	/**
-	 * Checks sysEname despite the method name. Returns true when no registered system uses it.
+	 * Returns true when no registered system uses this sysEname.
 	 */
-	private boolean checkRoleEname(String sysEname) {
+	private boolean checkSysEname(String sysEname) {
 		MethodParam param=new MethodParam("BySysEname","",sysDao.getSql(1)+" and sysEname=:sysEname",entityName);
 		param.setParams("sysEname", sysEname);
 		long count=sysDao.count(param);
