@@ -66,7 +66,7 @@ public class LockManagerImpl implements LockManager {
 
     /**
      * An empty key deletes one lock by infoId. Any non-empty key instead deletes every lock bound
-     * to the sysId parameter through SQL 6, and infoId is ignored.
+     * to the sysId parameter through SQL 3, and infoId is ignored.
      */
     @Override
     public boolean deleteInfo(ParamsVo<Lock> vo) throws BusinessException {
