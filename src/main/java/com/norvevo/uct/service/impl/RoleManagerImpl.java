@@ -241,7 +241,7 @@ public class RoleManagerImpl implements RoleManager{
 		//角色编码校验
 		String key=vo.getKey();
 		if("checkRoleEname".equals(key)) {
-			Role role=vo.getObj();;
+			Role role=vo.getObj();
 			return checkRoleEname(role.getRoleEname());
 		}
 		if("ByUserEname".equals(key)) {

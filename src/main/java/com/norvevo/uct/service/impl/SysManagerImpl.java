@@ -165,7 +165,7 @@ public class SysManagerImpl implements SysManager{
 		//系统编码校验
 		String key=vo.getKey();
 		if("checkSysEname".equals(key)) {
-			Sys sys=vo.getObj();;
+			Sys sys=vo.getObj();
 			return checkSysEname(sys.getSysEname());
 		}
 		return null;
