@@ -136,7 +136,7 @@ public class UserManagerImpl implements UserManager {
 				String userEname = paramsVo.getObj().getUserEname();
 				String email = paramsVo.getObj().getEmail();
 				String mobile = paramsVo.getObj().getMobile();
-				String info = getUserByUserEname(userEname, email, mobile);
+				String info = checkUserEname(userEname, email, mobile);
 				return info;
 			} else if ("userList".equals(key)) {
 				final ResultEntity re = (ResultEntity) userListPlugin
@@ -207,7 +207,7 @@ public class UserManagerImpl implements UserManager {
     }
     
    
-    private String  getUserByUserEname(String userEname,String email,String mobile) {
+    private String  checkUserEname(String userEname,String email,String mobile) {
         if (Validator.isNull(userEname))
              return "用户账号为空";              
         String hql = userDao.getSql(2) + " and userEname=:userEname";
