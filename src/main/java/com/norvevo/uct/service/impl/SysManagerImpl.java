@@ -165,16 +165,16 @@ public class SysManagerImpl implements SysManager{
 		//系统编码校验
 		String key=vo.getKey();
 		if("checkSysEname".equals(key)) {
-			Sys sys=vo.getObj();;
-			return checkRoleEname(sys.getSysEname());
+			Sys sys=vo.getObj();
+			return checkSysEname(sys.getSysEname());
 		}
 		return null;
 	}
 	
 	/**
-	 * Checks sysEname despite the method name. Returns true when no registered system uses it.
+	 * Returns true when no registered system uses this sysEname.
 	 */
-	private boolean checkRoleEname(String sysEname) {
+	private boolean checkSysEname(String sysEname) {
 		MethodParam param=new MethodParam("BySysEname","",sysDao.getSql(1)+" and sysEname=:sysEname",entityName);
 		param.setParams("sysEname", sysEname);
 		long count=sysDao.count(param);
@@ -247,7 +247,7 @@ public class SysManagerImpl implements SysManager{
 		String methodKey=Validator.getDefaultStr(vo.getMethodKey(),"ByProperty");
 		StringBuffer sb=new StringBuffer(sysDao.getSql(type));
 		MethodParam param=new MethodParam(methodKey,"","",entityName);
-		Sys sys= (Sys)vo.getObj();
+		Sys sys= vo.getObj();
 		// A null object adds no field filters.
 		if(!Validator.isEmpty(sys)) {
 			//以参数绑定，防止拼接语句被注入

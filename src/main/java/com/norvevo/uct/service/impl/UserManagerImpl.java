@@ -45,14 +45,14 @@ public class UserManagerImpl implements UserManager {
 	public String saveInfo(ParamsVo<User> paramsVo) throws BusinessException {
 		final User user = paramsVo.getObj();
 		String infoId = String.valueOf(paramsVo.getInfoId());
-		final String connector = "";
+		final String cacheKey = "";
 		if (Validator.isNotNull(infoId)) {
 			user.setUserId(infoId);
 		} else {
 			infoId = Validator.generate();
 			user.setUserId(infoId);
 		}
-		MethodParam methodParam = new MethodParam("User", connector, "",
+		MethodParam methodParam = new MethodParam("User", cacheKey, "",
 				entityName);
 		methodParam.setVaule(user);
 		if (userDao.insert(methodParam))
@@ -62,10 +62,10 @@ public class UserManagerImpl implements UserManager {
 
 	@Override
 	public boolean editInfo(ParamsVo<User> paramsVo) throws BusinessException {
-		final User user = (User) paramsVo.getObj();
+		final User user = paramsVo.getObj();
 		if (Validator.isNotNull(user.getUserId())) {
-			final String connector = "";
-			MethodParam methodParam = new MethodParam("User", connector, "",
+			final String cacheKey = "";
+			MethodParam methodParam = new MethodParam("User", cacheKey, "",
 					entityName);
 			methodParam.setVaule(user);
 			return userDao.edit(methodParam);
@@ -80,11 +80,11 @@ public class UserManagerImpl implements UserManager {
 		boolean result = false;
 		if (Validator.isNull(infoId))
 			return result;
-		final String connector = "";
+		final String cacheKey = "";
 		String isDelete = Validator.getDefaultStr(
-				String.valueOf((Object) paramsVo.getParams("isDelete")), "true");
+				String.valueOf(paramsVo.getParams("isDelete")), "true");
 		// 获取目标对象
-		MethodParam methodParam = new MethodParam("ById", connector, "",
+		MethodParam methodParam = new MethodParam("ById", cacheKey, "",
 				entityName);
 		methodParam.setInfoId(infoId);
 		User target = (User) userDao.selectById(methodParam);
@@ -101,7 +101,7 @@ public class UserManagerImpl implements UserManager {
 			methodParam.setDelete(true);
 			result = userDao.delete(methodParam);
 			if (result && "T".equals(paramsVo.getParams("isBack"))) {
-				methodParam = new MethodParam("UserBack", connector, "",
+				methodParam = new MethodParam("UserBack", cacheKey, "",
 						UserBack.class.getName());
 				UserBack back = new UserBack();
 				BeanUtils.copyProperties(target, back);
@@ -116,10 +116,10 @@ public class UserManagerImpl implements UserManager {
 	@Override
 	public Object getInfoById(ParamsVo<User> paramsVo) {
 		String infoId = paramsVo.getInfoId();
-		final String connector = "";
+		final String cacheKey = "";
 		if (Validator.isNull(infoId))
 			return null;
-		MethodParam methodParam = new MethodParam("ById", connector, "",
+		MethodParam methodParam = new MethodParam("ById", cacheKey, "",
 				entityName);
 		methodParam.setInfoId(infoId);
 		return userDao.selectById(methodParam);
@@ -129,14 +129,14 @@ public class UserManagerImpl implements UserManager {
 		final String key = paramsVo.getKey();
 		try {
 			if ("byUserEname".equals(key)) {
-				final String userEname = String.valueOf((Object) paramsVo
+				final String userEname = String.valueOf(paramsVo
 						.getParams("userEname"));
 				return getUserByUserEname(userEname);
 			} else if ("checkUserEname".equals(key)) {
 				String userEname = paramsVo.getObj().getUserEname();
 				String email = paramsVo.getObj().getEmail();
 				String mobile = paramsVo.getObj().getMobile();
-				String info = getUserByUserEname(userEname, email, mobile);
+				String info = checkUserEname(userEname, email, mobile);
 				return info;
 			} else if ("userList".equals(key)) {
 				final ResultEntity re = (ResultEntity) userListPlugin
@@ -207,7 +207,7 @@ public class UserManagerImpl implements UserManager {
     }
     
    
-    private String  getUserByUserEname(String userEname,String email,String mobile) {
+    private String  checkUserEname(String userEname,String email,String mobile) {
         if (Validator.isNull(userEname))
              return "用户账号为空";              
         String hql = userDao.getSql(2) + " and userEname=:userEname";
@@ -251,9 +251,9 @@ public class UserManagerImpl implements UserManager {
 		}
 		MethodParam methodParam = setMethodParams(paramsVo, 2, orderBy);
 		int pageSize = Integer.valueOf(Validator.getDefaultStr(
-				String.valueOf((Object) paramsVo.getParams("pageSize")), "10"));
+				String.valueOf(paramsVo.getParams("pageSize")), "10"));
 		int currentPage = Integer.valueOf(Validator.getDefaultStr(
-				String.valueOf((Object) paramsVo.getParams("pageIndex")), "1"));
+				String.valueOf(paramsVo.getParams("pageIndex")), "1"));
 		methodParam.setPageIndex(currentPage);
 		methodParam.setPageSize(pageSize);
 		methodParam.setOrderby(orderBy + " desc");
@@ -290,8 +290,8 @@ public class UserManagerImpl implements UserManager {
 		StringBuffer sb = new StringBuffer(userDao.getSql(sqlType));
 		MethodParam methodParam = new MethodParam(methodKey, "", "", entityName);
 
-		User user = (User) paramsVo.getObj();
-		if (Validator.isNotNull(String.valueOf((Object) paramsVo.getParams("orgIds")))) {
+		User user = paramsVo.getObj();
+		if (Validator.isNotNull(String.valueOf(paramsVo.getParams("orgIds")))) {
 			// 机构ID串('a','b')拆成列表绑定, 只查这些机构的用户
 			sb.append(" and orgId in (:orgIds)");
 			methodParam.setParams("orgIds", Arrays.asList(paramsVo.getParams("orgIds")
