@@ -13,7 +13,7 @@ import java.util.Map;
 public class UnitySystemConfigPlugin implements PluginConnector{
 
 	@Override
-	public Object execute(ParamsVo arg0) throws Exception {
+	public Object execute(ParamsVo vo) throws Exception {
 		ResultEntity result = new ResultEntity();
 		result.setResult("true");
 		try {

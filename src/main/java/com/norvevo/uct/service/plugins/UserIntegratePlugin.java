@@ -62,7 +62,7 @@ public class UserIntegratePlugin implements PluginConnector {
 		     	}
 		     	
 		   		Org org = getOrgByOrgId(user.getOrgId());
-		    	Dept dept = getDetpByDeptId(user.getDeptId());
+		    	Dept dept = getDeptByDeptId(user.getDeptId());
 		    	List<DataRight> dataList = getDataRights(user.getUserId());
 		    	LoginUser loginUser = getLoginUser(user,org,dataList,dept);
 		    	return loginUser;
@@ -90,7 +90,7 @@ public class UserIntegratePlugin implements PluginConnector {
     }    
     
     //获取部门
-   private Dept getDetpByDeptId(String deptId){
+   private Dept getDeptByDeptId(String deptId){
     	if(Validator.isNull(deptId)){
     		return null;
     	} 

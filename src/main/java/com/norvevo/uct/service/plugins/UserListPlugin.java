@@ -153,9 +153,9 @@ public class UserListPlugin implements PluginConnector {
         //---------------获取角色，读取其下面所有已配置的用户
         if (Validator.isNotNull(String.valueOf(vo.getParams("flowRoleId")))) {
             String roleId = String.valueOf(vo.getParams("flowRoleId"));
-            StringBuffer actStr = new StringBuffer();
-            actStr.append(" and userId in ( select userId from RoleGive where roleId=:flowRoleId )");
-            sb.append(actStr.toString());
+            StringBuffer roleStr = new StringBuffer();
+            roleStr.append(" and userId in ( select userId from RoleGive where roleId=:flowRoleId )");
+            sb.append(roleStr.toString());
             param.setParams("flowRoleId", roleId);
             param.setParams("roleStr", getRoleIdStr(roleId));
         }
@@ -196,10 +196,10 @@ public class UserListPlugin implements PluginConnector {
             param.setParams("dataOrgStr", " and user_Id in( select user_Id from uct_data_right where data_Name='org' and data_Key=:dataOrgId )");
         } else {
             //组织机构权限实现
-            String orgtIds = String.valueOf(vo.getParams("dataOrgIds"));
-            if (Validator.isNotNull(orgtIds) && "1".equals(SystemTools.getInstance().getValue("org_act_switch"))) {
+            String dataOrgIds = String.valueOf(vo.getParams("dataOrgIds"));
+            if (Validator.isNotNull(dataOrgIds) && "1".equals(SystemTools.getInstance().getValue("org_act_switch"))) {
                 sb.append(" and orgId in(:dataOrgIds)");
-                param.setParams("dataOrgIds", Arrays.asList(orgtIds.split(",")));
+                param.setParams("dataOrgIds", Arrays.asList(dataOrgIds.split(",")));
                 param.setParams("dataOrgStr", " and org_id in(:dataOrgIds)");
             }
         }
