@@ -107,7 +107,7 @@ public class FlowCorePlugin implements PluginConnector{
     private String getTaskUserIds(String actId,String deptcross,String deptId,String roleId) {
     	// Returns "" when the list is empty or deptcross matches none of "1" to "4".
     	StringBuffer taskUserIds=new StringBuffer("");
-    	com.norvevo.api.vo.ParamsVo vo =new com.norvevo.api.vo.ParamsVo();
+    	ParamsVo vo =new ParamsVo();
     	List<User> users=new ArrayList<User>();
     	vo.setParams("actId",actId);
     	vo.setParams("flowRoleId",roleId);
@@ -121,7 +121,7 @@ public class FlowCorePlugin implements PluginConnector{
     			// passed on for modes 2 to 4.
     			String orgId = "";
         		if(Validator.isNotNull(deptId)){
-        			com.norvevo.api.vo.ParamsVo<Dept> pvo = new com.norvevo.api.vo.ParamsVo<Dept>();
+        			ParamsVo<Dept> pvo = new ParamsVo<Dept>();
         			pvo.setInfoId(deptId);
         			Dept dept = (Dept) deptManager.getInfoById(pvo);
         			if (!Validator.isEmpty(dept)) {orgId = dept.getOrgId();}
@@ -166,7 +166,7 @@ public class FlowCorePlugin implements PluginConnector{
      * Any failure from the user plugin is swallowed and turned into null, and the entity is cast
      * to List<User> unchecked.
      */
-    private List<User> getUserList(com.norvevo.api.vo.ParamsVo vo) throws UserException{
+    private List<User> getUserList(ParamsVo vo) throws UserException{
     	try{
     		ResultEntity result=(ResultEntity) userListPlugin.execute(vo);
 			return (List<User>) result.getEntity();
@@ -193,7 +193,7 @@ public class FlowCorePlugin implements PluginConnector{
         		// become the top level.
         		fullEname = "/" + sysEname.trim();
         		log.info("----fullEname-----" + fullEname);
-        		com.norvevo.api.vo.ParamsVo voFullEname=new com.norvevo.api.vo.ParamsVo();
+        		ParamsVo voFullEname=new ParamsVo();
 	    		voFullEname.setParams("propertyName", "fullEname");
 	    		voFullEname.setParams("propertyValue", fullEname);
 	    		voFullEname.setKey("ByActProperty");
@@ -284,7 +284,7 @@ public class FlowCorePlugin implements PluginConnector{
      * Query by example with only fatherId set, returning the direct children of actId.
      */
     private List<Act> getActsByFatherId(String actId){
-    	com.norvevo.api.vo.ParamsVo<Act> vo = new com.norvevo.api.vo.ParamsVo<Act>();
+    	ParamsVo<Act> vo = new ParamsVo<Act>();
  		Act act = new Act();
  		act.setFatherId(actId);
  		vo.setObj(act);

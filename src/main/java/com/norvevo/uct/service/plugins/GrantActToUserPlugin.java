@@ -103,7 +103,7 @@ public class GrantActToUserPlugin implements PluginConnector{
 				rg.setRoleId(role.getRoleId());
 				rg.setRoleEname(role.getRoleEname());
 				rg.setUserEname(user.getUserEname());
-				com.norvevo.api.vo.ParamsVo<RoleGive> gvo = new com.norvevo.api.vo.ParamsVo<RoleGive>();
+				ParamsVo<RoleGive> gvo = new ParamsVo<RoleGive>();
 				gvo.setObj(rg);
 				roleGiveManager.saveInfo(gvo);
 				return "授权成功";
@@ -150,7 +150,7 @@ public class GrantActToUserPlugin implements PluginConnector{
 		if(!Validator.isEmpty(list)) {
 			return "该用户已经拥有该权限,无需再次授权";
 		}
-		com.norvevo.api.vo.ParamsVo<ActGive> avo =new com.norvevo.api.vo.ParamsVo<ActGive>();
+		ParamsVo<ActGive> avo =new ParamsVo<ActGive>();
 		ActGive actGive=new ActGive();
 		// User grants reuse the role columns: giveType "user", with the user id in roleId and the
 		// user ename in roleEname.
@@ -180,7 +180,7 @@ public class GrantActToUserPlugin implements PluginConnector{
 			RoleGive rg = new RoleGive();
 			rg.setUserId(user.getUserId());
 			rg.setRoleId(roleId);
-			com.norvevo.api.vo.ParamsVo<RoleGive> gvo = new com.norvevo.api.vo.ParamsVo<RoleGive>();
+			ParamsVo<RoleGive> gvo = new ParamsVo<RoleGive>();
 			gvo.setObj(rg);
 			roleGiveManager.deleteInfo(gvo);
 			return "剥夺权限成功";
@@ -221,7 +221,7 @@ public class GrantActToUserPlugin implements PluginConnector{
 			actId=act.getActId();
 		}
 		
-		com.norvevo.api.vo.ParamsVo<ActGive> avo =new com.norvevo.api.vo.ParamsVo<ActGive>();
+		ParamsVo<ActGive> avo =new ParamsVo<ActGive>();
 		ActGive actGive=new ActGive();
 		actGive.setActId(actId);
 		actGive.setRoleId(user.getUserId());
@@ -277,7 +277,7 @@ public class GrantActToUserPlugin implements PluginConnector{
 	 * @return 授权对象列表
 	 */
 	private List<ActGive> getActGives(String userId,String actId){
-		com.norvevo.api.vo.ParamsVo<ActGive> vo=new com.norvevo.api.vo.ParamsVo<ActGive>();
+		ParamsVo<ActGive> vo=new ParamsVo<ActGive>();
 		ActGive ag=new ActGive();
 		ag.setActId(actId);
 		ag.setRoleId(userId);
@@ -303,7 +303,7 @@ public class GrantActToUserPlugin implements PluginConnector{
 			Role role = (Role) userDao.selectById(param);
 			return role;
 		}else{
-			com.norvevo.api.vo.ParamsVo vo = new com.norvevo.api.vo.ParamsVo();
+			ParamsVo vo = new ParamsVo();
 			Role role = new Role();
 			role.setRoleEname(roleEname);
 			vo.setObj(role);

@@ -13,6 +13,8 @@ import com.norvevo.uct.common.entity.Org;
 import com.norvevo.uct.common.entity.User;
 import com.norvevo.uct.util.UctStringUtil;
 
+import java.util.Arrays;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -67,7 +69,7 @@ public class OrgListPlugin implements PluginConnector {
                 }
                 String hql = returnOrgIds.toString();
                 param.setParams("orgIds", hql);
-                param.setParams("orgIdList", java.util.Arrays.asList(orgArry));
+                param.setParams("orgIdList", Arrays.asList(orgArry));
                 param.setSqlStr(sb.append(" and orgId in (:orgIdList)").toString());
                 result.setEntity(orgDao.select(param));
             }
