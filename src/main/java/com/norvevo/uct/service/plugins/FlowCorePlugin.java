@@ -97,8 +97,7 @@ public class FlowCorePlugin implements PluginConnector{
 	 * 在工作流中获取任务 用户信息
 	 */
     private String getUsersStr(String actId,String deptcross,String deptId,String roleId) {
-        String users = getTaskUserIds(actId, deptcross, deptId, roleId);
-        return users;
+        return getTaskUserIds(actId, deptcross, deptId, roleId);
     }
 	
     /**

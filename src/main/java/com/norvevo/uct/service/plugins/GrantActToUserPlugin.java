@@ -263,8 +263,7 @@ public class GrantActToUserPlugin implements PluginConnector{
 		//有查询条件时才查询权限
 		if(!Validator.isNull(sb.toString())){
 			param.setSqlStr(actDao.getSql(2) + sb.toString());
-			Act act = (Act) actDao.selectSingle(param);
-			return act;
+			return (Act) actDao.selectSingle(param);
 		}
 		return null;
 		
@@ -285,8 +284,7 @@ public class GrantActToUserPlugin implements PluginConnector{
 		vo.setObj(ag);
 		// Returns a list because more than one matching row may exist, and any non-empty list
 		// counts as already granted.
-		List<ActGive> list=actGiveManager.getList(vo);
-		return list;
+		return actGiveManager.getList(vo);
 	}
 	
 	/**
@@ -300,8 +298,7 @@ public class GrantActToUserPlugin implements PluginConnector{
 		if(Validator.isNotNull(roleId)){
 			MethodParam param = new MethodParam("ById", "", "",Role.class.getName());
 			param.setInfoId(roleId);
-			Role role = (Role) userDao.selectById(param);
-			return role;
+			return (Role) userDao.selectById(param);
 		}else{
 			ParamsVo vo = new ParamsVo();
 			Role role = new Role();
@@ -329,8 +326,7 @@ public class GrantActToUserPlugin implements PluginConnector{
 		if(!Validator.isNull(sb.toString())){
 			// When both are given, userEname and userId must both match.
 			param.setSqlStr(userDao.getSql(2) + sb.toString() + " and userStatus > -1");
-			User user = (User) userDao.selectSingle(param);
-			return user;
+			return (User) userDao.selectSingle(param);
 		}
 		return null;
 	}

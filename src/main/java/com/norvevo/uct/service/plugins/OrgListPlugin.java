@@ -67,8 +67,7 @@ public class OrgListPlugin implements PluginConnector {
 
                     }
                 }
-                String hql = returnOrgIds.toString();
-                param.setParams("orgIds", hql);
+                param.setParams("orgIds", returnOrgIds.toString());
                 param.setParams("orgIdList", Arrays.asList(orgArry));
                 param.setSqlStr(sb.append(" and orgId in (:orgIdList)").toString());
                 result.setEntity(orgDao.select(param));

@@ -64,8 +64,7 @@ public class UserIntegratePlugin implements PluginConnector {
 		   		Org org = getOrgByOrgId(user.getOrgId());
 		    	Dept dept = getDeptByDeptId(user.getDeptId());
 		    	List<DataRight> dataList = getDataRights(user.getUserId());
-		    	LoginUser loginUser = getLoginUser(user,org,dataList,dept);
-		    	return loginUser;
+		    	return getLoginUser(user,org,dataList,dept);
 			}
 		return null;
 	}
