@@ -114,7 +114,7 @@ public class UserActsActionPluginImpl implements PluginConnector {
 				if(param.getParams().containsKey("createUser")){
 					vo.setParams("createUser", param.getParams("createUser"));
 				}
-				String.valueOf(uctProxyManager.doInvoke(vo));
+				uctProxyManager.doInvoke(vo);
 				entity.setEntity("true");
 			}
 		}
