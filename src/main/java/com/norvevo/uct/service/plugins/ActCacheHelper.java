@@ -17,13 +17,11 @@ import java.util.Map;
 
 /**
  * 权限缓存管理
+ * Keys used: "roleUser_"+userId holds role ids, and "<giveType>_act_"+id maps actId to
+ * "fullEname;actUrl". "sysActall_Cache" lists every act-map key written.
  */
 public class ActCacheHelper {
 	
-	/**
-	 * Keys used: "roleUser_"+userId holds role ids, and "<giveType>_act_"+id maps actId to
-	 * "fullEname;actUrl". "sysActall_Cache" lists every act-map key written.
-	 */
 	private static ActCacheHelper instance;
 	private IDao cacheUctDao;
 	private ActCacheHelper(){}

@@ -22,13 +22,11 @@ import org.slf4j.LoggerFactory;
 
 /**
  * 全局公用用户授权插件
+ * Grants or revokes a role, or one or more permissions, for a single user chosen by userId or
+ * userEname.
  */
 public class GrantActToUserPlugin implements PluginConnector{
 	
-	/**
-	 * Grants or revokes a role, or one or more permissions, for a single user chosen by userId or
-	 * userEname.
-	 */
 	private Logger log = LoggerFactory.getLogger(GrantActToUserPlugin.class);
 	
 	private IDao userDao;
