@@ -22,13 +22,11 @@ import org.slf4j.LoggerFactory;
 
 /**
  * 全局公用用户授权插件
+ * Grants or revokes a role, or one or more permissions, for a single user chosen by userId or
+ * userEname.
  */
 public class GrantActToUserPlugin implements PluginConnector{
 	
-	/**
-	 * Grants or revokes a role, or one or more permissions, for a single user chosen by userId or
-	 * userEname.
-	 */
 	private Logger log = LoggerFactory.getLogger(GrantActToUserPlugin.class);
 	
 	private IDao userDao;
@@ -103,7 +101,7 @@ public class GrantActToUserPlugin implements PluginConnector{
 				rg.setRoleId(role.getRoleId());
 				rg.setRoleEname(role.getRoleEname());
 				rg.setUserEname(user.getUserEname());
-				com.norvevo.api.vo.ParamsVo<RoleGive> gvo = new com.norvevo.api.vo.ParamsVo<RoleGive>();
+				ParamsVo<RoleGive> gvo = new ParamsVo<RoleGive>();
 				gvo.setObj(rg);
 				roleGiveManager.saveInfo(gvo);
 				return "授权成功";
@@ -150,7 +148,7 @@ public class GrantActToUserPlugin implements PluginConnector{
 		if(!Validator.isEmpty(list)) {
 			return "该用户已经拥有该权限,无需再次授权";
 		}
-		com.norvevo.api.vo.ParamsVo<ActGive> avo =new com.norvevo.api.vo.ParamsVo<ActGive>();
+		ParamsVo<ActGive> avo =new ParamsVo<ActGive>();
 		ActGive actGive=new ActGive();
 		// User grants reuse the role columns: giveType "user", with the user id in roleId and the
 		// user ename in roleEname.
@@ -180,7 +178,7 @@ public class GrantActToUserPlugin implements PluginConnector{
 			RoleGive rg = new RoleGive();
 			rg.setUserId(user.getUserId());
 			rg.setRoleId(roleId);
-			com.norvevo.api.vo.ParamsVo<RoleGive> gvo = new com.norvevo.api.vo.ParamsVo<RoleGive>();
+			ParamsVo<RoleGive> gvo = new ParamsVo<RoleGive>();
 			gvo.setObj(rg);
 			roleGiveManager.deleteInfo(gvo);
 			return "剥夺权限成功";
@@ -221,7 +219,7 @@ public class GrantActToUserPlugin implements PluginConnector{
 			actId=act.getActId();
 		}
 		
-		com.norvevo.api.vo.ParamsVo<ActGive> avo =new com.norvevo.api.vo.ParamsVo<ActGive>();
+		ParamsVo<ActGive> avo =new ParamsVo<ActGive>();
 		ActGive actGive=new ActGive();
 		actGive.setActId(actId);
 		actGive.setRoleId(user.getUserId());
@@ -263,8 +261,7 @@ public class GrantActToUserPlugin implements PluginConnector{
 		//有查询条件时才查询权限
 		if(!Validator.isNull(sb.toString())){
 			param.setSqlStr(actDao.getSql(2) + sb.toString());
-			Act act = (Act) actDao.selectSingle(param);
-			return act;
+			return (Act) actDao.selectSingle(param);
 		}
 		return null;
 		
@@ -277,7 +274,7 @@ public class GrantActToUserPlugin implements PluginConnector{
 	 * @return 授权对象列表
 	 */
 	private List<ActGive> getActGives(String userId,String actId){
-		com.norvevo.api.vo.ParamsVo<ActGive> vo=new com.norvevo.api.vo.ParamsVo<ActGive>();
+		ParamsVo<ActGive> vo=new ParamsVo<ActGive>();
 		ActGive ag=new ActGive();
 		ag.setActId(actId);
 		ag.setRoleId(userId);
@@ -285,8 +282,7 @@ public class GrantActToUserPlugin implements PluginConnector{
 		vo.setObj(ag);
 		// Returns a list because more than one matching row may exist, and any non-empty list
 		// counts as already granted.
-		List<ActGive> list=actGiveManager.getList(vo);
-		return list;
+		return actGiveManager.getList(vo);
 	}
 	
 	/**
@@ -300,10 +296,9 @@ public class GrantActToUserPlugin implements PluginConnector{
 		if(Validator.isNotNull(roleId)){
 			MethodParam param = new MethodParam("ById", "", "",Role.class.getName());
 			param.setInfoId(roleId);
-			Role role = (Role) userDao.selectById(param);
-			return role;
+			return (Role) userDao.selectById(param);
 		}else{
-			com.norvevo.api.vo.ParamsVo vo = new com.norvevo.api.vo.ParamsVo();
+			ParamsVo vo = new ParamsVo();
 			Role role = new Role();
 			role.setRoleEname(roleEname);
 			vo.setObj(role);
@@ -329,8 +324,7 @@ public class GrantActToUserPlugin implements PluginConnector{
 		if(!Validator.isNull(sb.toString())){
 			// When both are given, userEname and userId must both match.
 			param.setSqlStr(userDao.getSql(2) + sb.toString() + " and userStatus > -1");
-			User user = (User) userDao.selectSingle(param);
-			return user;
+			return (User) userDao.selectSingle(param);
 		}
 		return null;
 	}

@@ -62,10 +62,9 @@ public class UserIntegratePlugin implements PluginConnector {
 		     	}
 		     	
 		   		Org org = getOrgByOrgId(user.getOrgId());
-		    	Dept dept = getDetpByDeptId(user.getDeptId());
+		    	Dept dept = getDeptByDeptId(user.getDeptId());
 		    	List<DataRight> dataList = getDataRights(user.getUserId());
-		    	LoginUser loginUser = getLoginUser(user,org,dataList,dept);
-		    	return loginUser;
+		    	return getLoginUser(user,org,dataList,dept);
 			}
 		return null;
 	}
@@ -90,7 +89,7 @@ public class UserIntegratePlugin implements PluginConnector {
     }    
     
     //获取部门
-   private Dept getDetpByDeptId(String deptId){
+   private Dept getDeptByDeptId(String deptId){
     	if(Validator.isNull(deptId)){
     		return null;
     	} 
