@@ -169,8 +169,8 @@ public class RestfullUctAction{
 					value[0] = rawValue.toString();
 				}								
 				if (value.length > 0) {
-					bodyMap.put(key.toString(), value[0]);
-					request.setAttribute(key.toString(), value[0]);
+					bodyMap.put(key, value[0]);
+					request.setAttribute(key, value[0]);
 				}
 			}
 		}
